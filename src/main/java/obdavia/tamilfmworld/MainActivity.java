@@ -1,0 +1,910 @@
+package obdavia.tamilfmworld;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.design.widget.NavigationView;
+import android.support.v4.h.q;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.j;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.i;
+import com.onesignal.ak;
+import com.onesignal.am;
+import com.onesignal.bb;
+
+import obdavia.ethiopiafmworld.R;
+import obdavia.tamilfmworld.adapter.HorizontalFmAdapter;
+import obdavia.tamilfmworld.model.FmStation;
+import obdavia.tamilfmworld.playlist.PlaylistManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Home screen: three horizontal station lists (recent, popular, new), a small player bar, toolbar
+ * search and a navigation drawer. While resumed it listens to the shared playlist manager for item
+ * and playback-state changes and mirrors them in the player bar.
+ */
+public class MainActivity extends android.support.v7.app.e
+        implements NavigationView.a_2, com.devbrackets.android.playlistcore.c.c_2<FmStation>, com.devbrackets.android.playlistcore.c.d {
+
+    public Activity activity;
+    public Context context = null;
+    public String label = null;
+    public Bundle extras = null;
+    public String TAG = "MainActivity";
+    public RecyclerView popularList = null, newList = null, recentList = null;
+    public LinearLayout popularEmptyView = null, newEmptyView = null, recentEmptyView = null;
+    e_2 adView = null;
+    HorizontalFmAdapter popularAdapter = null, newAdapter = null, recentAdapter = null;
+    public PlaylistManager playlistManager = null;
+
+    public ProgressBar loadingProgress;
+    public ImageView playerImage;
+    public ImageView playButton;
+    public j imageLoader;
+    public TextView playerName;
+    public TextView playbackStateText;
+    EditText searchText;
+    ImageButton searchButton;
+    public Button closePopupButton;
+    public PopupWindow popupWindow;
+    public ak notification;
+    public RelativeLayout mainLayout;public LinearLayout mainContent;
+    public boolean hasNotification = false;
+
+    public List<FmStation> alarmPlaylist = new ArrayList<>();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        extras = getIntent().getExtras();
+        context = this;
+
+        activity = this;
+        AppGlobals.mainActivity = this;
+
+        setContentView(R.layout.activity_main);
+
+        AppGlobals.setActivity(activity);
+        AppGlobals.initialize();
+
+        i.a(context, AppGlobals.admobAppId);
+        AppGlobals.setupActivity(activity, context);
+        AppGlobals.loadPreferences(context);
+        AppGlobals.loadStations(context);
+
+        AppGlobals.billingManager = new BillingManager(activity);
+        AppGlobals.billingManager.setup();
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        imageLoader = com.a.a.c_2.a(this);
+
+
+        // This thread policy allows disk and network work on the main thread for the whole
+        // process, from this point on.
+        if (Build.VERSION.SDK_INT > 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                    .permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+
+        // Toolbar acts as the action bar
+        a(toolbar);
+
+        g().c(false);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        mainContent = (LinearLayout) findViewById(R.id.main_content);
+        // Set behavior of Navigation drawer
+        drawer.setScrimColor(Color.TRANSPARENT);
+
+        // Set behavior of Navigation drawer
+        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+                this, drawer, toolbar, R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close) {
+
+            @Override
+            public void a(View view, float slideOffset) {
+                super.a(view, slideOffset);
+                // Slide the main content along with the drawer
+                float moveFactor = (view.getWidth() * slideOffset);
+                mainLayout.setTranslationX(moveFactor);
+            }
+
+
+            @Override
+            public void a(View view) {
+            }
+
+            @Override
+            public void b(View drawerView) {
+            }
+        };
+        drawer.a(toggle);
+        toggle.a();
+
+        searchText = (EditText) toolbar.findViewById(R.id.search_text);
+        searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // An empty or whitespace-only query opens nothing. The trimmed text is what gets
+                // sent.
+                if(!searchText.getText().toString().trim().equals("")) {
+                    Intent listIntent = new Intent(context, FmListActivity.class);
+                    listIntent.putExtra("type", "search");
+                    listIntent.putExtra("sorttype", "DESC");
+                    listIntent.putExtra("sortcolumn", "fm_listen_count");
+                    listIntent.putExtra("pagesize", "100");
+                    listIntent.putExtra("fm_name", searchText.getText().toString().trim());
+                    context.startActivity(listIntent);
+                }
+            }
+        });
+
+        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Only the search action with non-blank text is consumed. Every other case returns
+                // false so the keyboard keeps its default handling.
+                if( actionId == EditorInfo.IME_ACTION_SEARCH && !searchText.getText().toString().trim().equals("")){
+                    Intent listIntent = new Intent(context, FmListActivity.class);
+                    listIntent.putExtra("type", "search");
+                    listIntent.putExtra("sorttype", "DESC");
+                    listIntent.putExtra("sortcolumn", "fm_listen_count");
+                    listIntent.putExtra("pagesize", "100");
+                    listIntent.putExtra("fm_name", searchText.getText().toString().trim());
+                    context.startActivity(listIntent);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        Log.i(TAG,"CREATE");
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        AppGlobals.setupSmallPlayer(findViewById(R.id.smallPlayer), context);
+
+        // This branch runs when the activity is launched by a scheduled alarm. The null check
+        // comes first so equals is never called on a missing extra. Any other missing extra only
+        // leaves that FmStation field null.
+        if(getIntent().getStringExtra("PLAY") != null && getIntent().getStringExtra("PLAY").equals("PLAY")){
+            Log.e("MyScheduledReceiver", getIntent().getStringExtra("fmname"));
+            alarmPlaylist.add(new FmStation(true,getIntent().getStringExtra("fmid"),getIntent().getStringExtra("fmname"),
+                    getIntent().getStringExtra("fmurl"),getIntent().getStringExtra("fmgenre"),
+                    getIntent().getStringExtra("fmcity"),getIntent().getStringExtra("fmcountry"),
+                    getIntent().getStringExtra("fmlanguage"),getIntent().getStringExtra("fmimage"),true));
+
+            // Playback starts here, before the list setups below. Once this sets playlistManager,
+            // the "nothing queued yet" checks in setupRecentList and setupPopularList look at it
+            // instead of auto-starting a station.
+            playStation(true,0,"alarm");
+        }
+
+        //RECENT CODE
+
+        recentList = (RecyclerView) findViewById(R.id.recent_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+
+        recentList.setLayoutManager(layoutManager);
+        recentEmptyView = (LinearLayout) findViewById(R.id.recentEmptyView);
+        // Recent runs before popular. Popular auto-starts its first station only if the queue
+        // check still passes after the recent setup.
+        setupRecentList();
+
+        //RECENT CODE
+
+
+        //POPULAR CODE
+        popularList = (RecyclerView) findViewById(R.id.popular_list);
+        q.c(popularList, false);
+
+        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getApplicationContext());
+        staggeredGridLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        staggeredGridLayoutManager.b(false);
+        staggeredGridLayoutManager.a(false);
+
+        popularList.setLayoutManager(staggeredGridLayoutManager);
+        popularEmptyView = (LinearLayout) findViewById(R.id.popularEmptyView);
+        setupPopularList();
+
+        //POPULAR CODE
+
+
+
+
+
+
+        //NEWLY ADDED CODE
+
+        newList = (RecyclerView) findViewById(R.id.newlyadded_list);
+
+        LinearLayoutManager newLayoutManager = new LinearLayoutManager(getApplicationContext());
+        newLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+
+        newList.setLayoutManager(newLayoutManager);
+        newEmptyView = (LinearLayout) findViewById(R.id.newEmptyView);
+        setupNewList();
+
+        //NEWLY ADDED CODE
+
+
+
+        AppGlobals.onMainActivityReady(this);
+        // Views must be bound before setupClickListeners, because that method attaches a listener
+        // to playButton.
+        bindPlayerViews();
+        setupClickListeners();
+        bb.b(this)
+                .a(bb.n.Notification)
+                .a(true)
+                .a(new MainActivity.NotificationOpenHandler())
+                .a(new bb.m() {
+                    @Override
+                    public void a(ak result) {
+                        notification = result;
+                        hasNotification = true;
+                        showNotificationPopup();
+                    }
+                })
+                .a();
+        bb.a("appid",getString(R.string.APP_PACKAGENAME));
+        // This runs right after the notification setup call. The prompt is skipped only if a
+        // notification had already set hasNotification by now; a notification that arrives later
+        // still shows its popup on top.
+        if(!hasNotification){
+            AppGlobals.showStartupPrompt(context);
+        }
+
+    }
+
+    /**
+     * Hides the ad container only for ad-free or premium users. Otherwise the layout is left as it
+     * is.
+     */
+    public void hideAds(){
+
+        if(AppGlobals.adsRemoved || AppGlobals.isPremium){
+            LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
+            adlayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Builds the banner only for users who see ads. It requests content rated "G". Any failure is
+     * printed and the screen continues without a banner.
+     */
+    public void loadBannerAd(){
+
+        try{
+
+            if(!AppGlobals.adsRemoved && !AppGlobals.isPremium) {
+                LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
+                adView = new e_2(context);
+                adView.setAdSize(d_2.g);
+                adView.setAdUnitId(AppGlobals.bannerAdUnitId);
+                adlayout.addView(adView);
+                Bundle extras = new Bundle();
+                extras.putString("max_ad_content_rating", "G");
+                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                adView.a(adRequest);
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * If activity is null, every player view field stays unset.
+     */
+    public void bindPlayerViews() {
+        if (activity != null) {
+            loadingProgress = (ProgressBar) activity.findViewById(R.id.loading);
+            playerImage = (ImageView) activity.findViewById(R.id.fm_image_player);
+            playButton = (ImageView) activity.findViewById(R.id.playbutton);
+            playerName = (TextView)activity.findViewById(R.id.fm_name_player);
+            playbackStateText = (TextView)activity.findViewById(R.id.playbackstate_player);
+        }
+    }
+
+    public void setupClickListeners() {
+
+        TextView popularmore = (TextView) findViewById(R.id.popular_more);
+        TextView recentmore = (TextView) findViewById(R.id.recent_more);
+
+        popularmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                    Intent listIntent = new Intent(context, FmListActivity.class);
+                    listIntent.putExtra("type", "most_popular");
+                    context.startActivity(listIntent);
+            }
+        });
+
+        recentmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent listIntent = new Intent(context, FmListActivity.class);
+                listIntent.putExtra("type", "recent");
+
+                context.startActivity(listIntent);
+            }
+        });
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playlistManager.m();
+            }
+        });
+
+    }
+
+    /**
+     * The argument is passed straight to setPlayButtonIcon, so true shows the pause icon.
+     */
+    public void updatePlayButton(boolean show) {
+        showPlayButton();
+        setPlayButtonIcon(show);
+    }
+    public void setPlayButtonIcon(boolean show) {
+        // The pause icon shows while playing and the play icon shows otherwise.
+        int imageResource = show ? R.drawable.playlistcore_ic_pause_black : R.drawable.playlistcore_ic_play_arrow_black;
+        playButton.setImageResource(imageResource);
+    }
+
+    /**
+     * The play button and the progress bar are swapped, so only one of them is visible at a time.
+     */
+    public void showPlayButton() {
+        playButton.setVisibility(View.VISIBLE);
+        loadingProgress.setVisibility(View.INVISIBLE);
+    }
+
+    public void showLoading() {
+        playButton.setVisibility(View.INVISIBLE);
+        loadingProgress.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Loads the list named by type into the playlist manager, starts at pos, then sets the play or
+     * paused state. The type is one of "popular", "new", "recent" or "alarm"; any other value
+     * skips loading and only applies the paused flag to whatever is already queued. A bad pos,
+     * such as an index past the end of the list, is caught and printed here, so this method always
+     * returns true.
+     */
+    public boolean playStation(boolean paused,int pos,String type){
+        try{
+
+
+            playlistManager = ((App) getApplicationContext()).getPlaylistManager();
+
+            if (playlistManager != null) {
+
+               // Popular and new starts are saved to the recents with a last flag of true and then
+               // refresh the recent row. The "recent" branch passes false and does not refresh the
+               // adapter. This matters because setupRecentList calls this before recentAdapter
+               // exists.
+               if(type.equals("popular")) {
+
+                   playlistManager.a(AppGlobals.popularStations, pos);
+                   playlistManager.a(4L);
+
+                   // Start the initially selected media
+                   playlistManager.a(pos);
+
+                   AppGlobals.saveRecentStation(context,AppGlobals.popularStations.get(pos).fmId,AppGlobals.popularStations.get(pos).fmName,AppGlobals.popularStations.get(pos).fmUrl,AppGlobals.popularStations.get(pos).fmGenre,
+                           AppGlobals.popularStations.get(pos).fmCity,AppGlobals.popularStations.get(pos).fmCountry,
+                           AppGlobals.popularStations.get(pos).fmLanguage,AppGlobals.popularStations.get(pos).fmImage,true);
+
+                   recentAdapter.e();
+               }
+
+                if(type.equals("new")) {
+
+                    playlistManager.a(AppGlobals.newStations, pos);
+                    playlistManager.a(4L);
+
+                    // Start the initially selected media
+                    playlistManager.a(pos);
+
+                    AppGlobals.saveRecentStation(context, AppGlobals.newStations.get(pos).fmId, AppGlobals.newStations.get(pos).fmName, AppGlobals.newStations.get(pos).fmUrl, AppGlobals.newStations.get(pos).fmGenre,
+                            AppGlobals.newStations.get(pos).fmCity, AppGlobals.newStations.get(pos).fmCountry,
+                            AppGlobals.newStations.get(pos).fmLanguage, AppGlobals.newStations.get(pos).fmImage,true);
+
+                    recentAdapter.e();
+                }
+
+                if(type.equals("recent")) {
+
+                    playlistManager.a(AppGlobals.recentStations, pos);
+                    playlistManager.a(4L);
+
+                    // Start the initially selected media
+                    playlistManager.a(pos);
+
+                    AppGlobals.saveRecentStation(context, AppGlobals.recentStations.get(pos).fmId, AppGlobals.recentStations.get(pos).fmName, AppGlobals.recentStations.get(pos).fmUrl, AppGlobals.recentStations.get(pos).fmGenre,
+                            AppGlobals.recentStations.get(pos).fmCity, AppGlobals.recentStations.get(pos).fmCountry,
+                            AppGlobals.recentStations.get(pos).fmLanguage, AppGlobals.recentStations.get(pos).fmImage, false);
+
+                }
+
+                // Alarm playback uses the one-item alarmPlaylist built in onCreate. It saves
+                // nothing to recents, so it can run before any adapter is created.
+                if(type.equals("alarm")) {
+
+                    playlistManager.a(alarmPlaylist, pos);
+                    playlistManager.a(4L);
+
+                    // Start the initially selected media
+                    playlistManager.a(pos);
+
+                }
+
+                // This must run after the queue is loaded and the start item is chosen, because it
+                // acts on that item.
+                if(paused) {
+                    playlistManager.a(0L, false);
+                }
+                else {
+                    playlistManager.a(0L, true);
+                }
+
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return true;
+
+    }
+
+    /**
+     * Copies the manager's current item and state into the player bar. This is called on resume,
+     * so the bar matches playback that changed while the screen was hidden. A STOPPED state is not
+     * forwarded, so the bar keeps its current look.
+     */
+    private void updateCurrentPlaybackInformation() {
+        com.devbrackets.android.playlistcore.b.d<FmStation> currentItem = playlistManager.j();
+        if (currentItem != null) {
+            a(currentItem.a(), currentItem.c(), currentItem.b());
+        }
+
+        com.devbrackets.android.playlistcore.b.c_2 state = playlistManager.h();
+        if (state != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
+            a(state);
+        }
+
+        com.devbrackets.android.playlistcore.b.b_2 error = playlistManager.i();
+        if (error != null) {
+            a(error);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // Back first closes an open drawer. Only when the drawer is closed does it ask about
+        // exiting.
+        if (drawer.g(Gravity.START)) {
+            drawer.f(Gravity.START);
+        } else {
+
+            showExitDialog();
+        }
+
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+
+        AppGlobals.handleNavigationItem(activity,item,context);
+        return true;
+    }
+
+    public void setupRecentList(){
+        try {
+
+            // A station is auto-queued only when there is no manager or its count is zero or less,
+            // and only if the recent list is non-empty. An existing session is left untouched.
+            if ((playlistManager == null || playlistManager.d()<=0) && AppGlobals.recentStations.size() > 0) {
+                Log.e(TAG,"SET UP FIRST FM RECENT");
+                playStation(false, 0, "recent");
+            }
+
+            recentAdapter = new HorizontalFmAdapter(context, AppGlobals.recentStations,"recent");
+            recentList.setAdapter(recentAdapter);
+            // The empty view is shown exactly when the adapter has zero items. The observer below
+            // keeps this true after later data changes.
+            recentEmptyView.setVisibility(recentAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+            recentAdapter.a(new RecyclerView.c_2(){
+                @Override
+                public void a() {
+                    super.a();
+                    updateEmptyView();
+
+                }
+
+                void updateEmptyView() {
+                    recentEmptyView.setVisibility(recentAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void setupPopularList(){
+        try {
+
+            // Same guard as the recent list, so an earlier start from recents or the alarm keeps
+            // its queue.
+            if ((playlistManager == null || playlistManager.d()<=0) && AppGlobals.popularStations.size() > 0) {
+
+                Log.e(TAG,"SET UP FIRST FM");
+                playStation(false, 0, "popular");
+            }
+
+
+            popularAdapter = new HorizontalFmAdapter(context, AppGlobals.popularStations,"popular");
+            popularList.setAdapter(popularAdapter);
+            popularEmptyView.setVisibility(popularAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+            popularAdapter.a(new RecyclerView.c_2(){
+                @Override
+                public void a() {
+                    super.a();
+                    updateEmptyView();
+
+                }
+
+                void updateEmptyView() {
+                    popularEmptyView.setVisibility(popularAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void setupNewList(){
+        try {
+            newAdapter = new HorizontalFmAdapter(context, AppGlobals.newStations,"new");
+            newList.setAdapter(newAdapter);
+            newEmptyView.setVisibility(newAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+            newAdapter.a(new RecyclerView.c_2(){
+                @Override
+                public void a() {
+                    super.a();
+                    updateEmptyView();
+
+                }
+
+                void updateEmptyView() {
+                    newEmptyView.setVisibility(newAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+                }
+        });
+    }
+        catch (Exception e){
+        e.printStackTrace();
+    }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // Both listener interfaces are removed. The casts choose which overload is called, one per
+        // interface.
+        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        Log.d("MediaService", "Destroying MediaService.");
+
+        // Stop notification.
+        NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // This clears the notification with id 100 when the activity is destroyed.
+        notificationManager.cancel(100);
+
+        AppGlobals.billingManager.destroy();
+
+        // The manager is fetched from the application, so this acts on the shared instance, not a
+        // per-activity copy.
+        playlistManager.p();
+
+        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppGlobals.setActivity(activity);
+        // The manager is fetched again here because it may still be null if no playStation call
+        // set it during onCreate.
+        playlistManager = ((App)getApplicationContext()).getPlaylistManager();
+        playlistManager.a((com.devbrackets.android.playlistcore.c.c_2) this);
+        playlistManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        updateCurrentPlaybackInformation();
+        // Refreshes recents so stations started from other screens appear. The adapter can be null
+        // if setupRecentList failed.
+        if(recentAdapter != null) {
+            recentAdapter.e();
+        }
+    }
+
+    @Override
+    public boolean a(FmStation item, boolean hasNext, boolean hasPrevious) {
+
+        // A null item leaves the previous image and name in place.
+        if (item != null) {
+            imageLoader.a(item.j()).a(playerImage);
+            playerName.setText(item.c());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean a(com.devbrackets.android.playlistcore.b.c_2 state) {
+        // Preparing, seeking and retrieving all show the spinner. Playing and paused show the
+        // button with the matching icon.
+        switch (state) {
+            case PREPARING:
+            case SEEKING:
+            case RETRIEVING:
+                playbackStateText.setText("Loading");
+                showLoading();
+                break;
+            case PLAYING:
+                playbackStateText.setText("Playing");
+                updatePlayButton(true);
+                // Playing is reported per station id, and only when a current item exists.
+                if(playlistManager != null && playlistManager.c() != null){
+                    AppGlobals.onStationPlaying(playlistManager.c().fmId);
+                }
+
+                break;
+            case PAUSED:
+                playbackStateText.setText("Paused");
+                updatePlayButton(false);
+                break;
+            case ERROR:
+                Log.e(TAG,"PLAYBACK ERROR");
+                playbackStateText.setText("Error");
+                updatePlayButton(false);
+
+                if(playlistManager != null){
+                    AppGlobals.onStationError(playlistManager.c().fmId);
+                }
+
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean a(com.devbrackets.android.playlistcore.b.b_2 error) {
+        return true;
+    }
+
+
+    public void showExitDialog(){
+        try {
+            new android.support.v7.app.d.a_2(this)
+                    .a("Really Exit?")
+                    .b("Are you sure you want to exit?")
+                    .a(true)
+                    .a("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface arg0, int arg1) {
+
+                            // This ends the whole process, so playback stops along with the
+                            // activity.
+                            System.exit(0);
+                        }
+                    })
+                    .b("Review",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // This opens the store page for this package through the market
+                            // scheme.
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppGlobals.appPackageName)));
+                        }
+                    })
+                    .c("Background", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Moves the task to the background and keeps the process and playback
+                            // running.
+                            moveTaskToBack(true);
+                        }
+                    })
+
+
+                    .c();
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Ad-free and premium users get the menu without the ad entry.
+        if (AppGlobals.adsRemoved || AppGlobals.isPremium) {
+            getMenuInflater().inflate(R.menu.main_no_ad, menu);
+        } else {
+            // Inflate the menu; this adds items to the action bar if it is present.
+            getMenuInflater().inflate(R.menu.main, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        AppGlobals.handleOptionsItem(activity,item,context,playlistManager);
+        return true;
+    }
+
+    /**
+     * Billing results are handed on only once the billing manager exists.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Pass on the activity result to the helper for handling
+        if (AppGlobals.billingManager != null) {
+            AppGlobals.billingManager.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Stores the opened notification and sets the flag. The popup itself is shown later from
+     * onAttachedToWindow, once the window exists.
+     */
+    class NotificationOpenHandler implements bb.l {
+        @Override
+        public void a(am result) {
+            try {
+                notification = result.a;
+                Log.e("british", "NotificationOpenHandler");
+                hasNotification = true;
+
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+
+    public void showNotificationPopup(){
+
+        try {
+
+            Log.e("british", "NotificationOpenHandler");
+
+            String title = notification.d.d;
+            String message = notification.d.e;
+
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            View popupView = inflater.inflate(R.layout.notification_popup, null);
+
+            TextView notificationTitle = (TextView) popupView.findViewById(R.id.title);
+            notificationTitle.setText(title);
+            TextView notificationMessage = (TextView) popupView.findViewById(R.id.message);
+            notificationMessage.setText(message);
+
+            // The extra button appears only when the custom data has both "url" and "button". If
+            // either one is missing, only the title, the message and the close button are shown.
+            if (notification.d.f != null) {
+
+                JSONObject customKV = notification.d.f;
+                final String url = customKV.optString("url", null);
+                String btnTxt = customKV.optString("button", null);
+                if (url != null && btnTxt != null) {
+                    LinearLayout layout = (LinearLayout) popupView.findViewById(R.id.button_layout);
+                    layout.setVisibility(View.VISIBLE);
+                    TextView textView = (TextView) popupView.findViewById(R.id.openPopupBtn);
+                    textView.setText(btnTxt);
+                    ((TextView) popupView.findViewById(R.id.openPopupBtn)).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            popupWindow.dismiss();
+                        }
+                    });
+
+                }
+            }
+
+            closePopupButton = (Button) popupView.findViewById(R.id.closePopupBtn);
+            // Creating the PopupWindow
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            // A PopupWindow needs the anchor view to be attached to a window. onAttachedToWindow
+            // calls this method again for notifications that arrive before that.
+            popupWindow.showAtLocation(mainContent, Gravity.CENTER, 0, 0);
+
+            closePopupButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    popupWindow.dismiss();
+                }
+            });
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Log.d(TAG, "onAttachedToWindow");
+        // This shows a popup for a notification that came in during startup, now that the window
+        // is available.
+        if(hasNotification){
+            showNotificationPopup();
+        }
+    }
+
+
+}

@@ -1,0 +1,104 @@
+package obdavia.tamilfmworld.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.a.a.j;
+
+import obdavia.ethiopiafmworld.R;
+import obdavia.tamilfmworld.FmListActivity;
+import obdavia.tamilfmworld.model.City;
+
+import java.util.List;
+
+/**
+ * Lists cities with their station count; tapping one opens the stations of that city.
+ */
+public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
+
+    List<City> items ;
+    j imageLoader ;
+    Context context ;
+    String listType = "" ;
+    CityAdapter adapter ;
+
+    public CityAdapter(Context context, List<City> itemsList, String listType) {
+        this.context = context ;
+        items = itemsList ;
+        imageLoader = c_2.b(context) ;
+        this.listType = listType ;
+        adapter = this ;
+    }
+
+    @Override
+    public CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    // Inflates the cell layout from xml when needed
+    public CityHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.location_item, parent, false);
+        CityHolder holder = new CityHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(CityHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    // Binds each city in the list to a view
+    public void bindHolder(CityHolder holder, final int position) {
+
+
+        // The count is concatenated as is, so 1 shows "1 Stations".
+        holder.stationCount.setText(items.get(position).stationCount + " Stations");
+        holder.cityName.setText(items.get(position).name);
+
+
+        View.OnClickListener listener = new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                Intent intent = new Intent(context, FmListActivity.class);
+                // "city_fmlist" is the list type FmAdapter checks to show the language in place of
+                // the city.
+                intent.putExtra("type","city_fmlist");
+                intent.putExtra("fm_city_id",items.get(position).id) ;
+                // The title is upper-cased with the default locale.
+                intent.putExtra("page_title", items.get(position).name.toUpperCase()) ;
+                context.startActivity(intent);
+            }
+        };
+        holder.rootView.setOnClickListener(listener);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    // Holds the views of one list item
+    public class CityHolder extends RecyclerView.ViewHolder {
+        // Provide a reference to the views for each list item
+        View rootView ;
+        TextView stationCount;
+        TextView cityName;
+
+        public CityHolder(View view) {
+            super(view);
+            rootView = view ;
+            stationCount = (TextView) view.findViewById(R.id.fm_columncount);
+            cityName = (TextView) view.findViewById(R.id.fm_genre);
+
+        }
+    }
+}
