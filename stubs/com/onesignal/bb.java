@@ -1,0 +1,69 @@
+/*
+ * Stand-in for the push notification service's client (the service is not had here). It records
+ * the handlers that the app gives it; a notification reaches the app only through deliver(), as
+ * the push server would send it.
+ */
+package com.onesignal;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public class bb {
+    /** How a notification shows while the app is in front. */
+    public enum n { None, InAppAlert, Notification }
+
+    /** Told when the user opens a notification. */
+    public interface l {
+        void a(am result);
+    }
+
+    /** Told when a notification arrives. */
+    public interface m {
+        void a(ak notification);
+    }
+
+    private static Builder started;
+
+    /** Starts setting up the client for the app. */
+    public static Builder b(Context context) {
+        return new Builder();
+    }
+
+    /** Tags this device for the push server; the stand-in has no server to send it to. */
+    public static void a(String key, String value) {
+    }
+
+    /** Delivers a notification to the app, as the push server would. */
+    public static void deliver(String title, String body, JSONObject data) {
+        if (started != null && started.receivedHandler != null) {
+            started.receivedHandler.a(new ak(new ak.Payload(title, body, data)));
+        }
+    }
+
+    public static class Builder {
+        private m receivedHandler;
+
+        public Builder a(n displayOption) {
+            return this;
+        }
+
+        public Builder a(boolean unsubscribeWhenDisabled) {
+            return this;
+        }
+
+        public Builder a(l openedHandler) {
+            return this;
+        }
+
+        public Builder a(m receivedHandler) {
+            this.receivedHandler = receivedHandler;
+            return this;
+        }
+
+        /** Finishes the setup. */
+        public void a() {
+            started = this;
+        }
+    }
+}
