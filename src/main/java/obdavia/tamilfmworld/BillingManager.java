@@ -130,7 +130,7 @@ public class BillingManager {
 
             if (purchase.getSku().equals(RadioUtils.skuRemoveAds)) {
                 markAdsRemoved();
-                ((MainActivity) activity).hideAdLayout();
+                ((MainActivity) activity).hideAds();
             }
         }
     };

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.devbrackets.android.playlistcore.b.b_2;
 import com.devbrackets.android.playlistcore.b.c_2;
 import com.devbrackets.android.playlistcore.b.d;
@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdView;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.adapter.CityAdapter;
-import obdavia.tamilfmworld.manager.PlaylistManager;
+import obdavia.tamilfmworld.playlist.PlaylistManager;
 import obdavia.tamilfmworld.model.City;
 import obdavia.tamilfmworld.model.FmStation;
 
@@ -60,7 +60,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     AdView adView = null;
     CityAdapter adapter = null;
     List<City> cities = new ArrayList();
-    public j imageLoader;
+    public RequestManager imageLoader;
 
     public ProgressBar playerLoading;
     public ProgressBar listLoading;
@@ -83,9 +83,9 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         context = this;
         activity = this;
         setContentView(R.layout.activity_fmlist);
-        Utils.applyTheme(activity);
+        RadioUtils.applyTheme(activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         listLoading = findViewById(R.id.listloading);
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             }
         });
         setSupportActionBar(toolbar);
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         final DrawerLayout l = findViewById(R.id.drawer_layout);
         final RelativeLayout relativeLayout = findViewById(R.id.main_layout);
         // A scrim colour of 0 stops the content from being dimmed, because the content slides
@@ -114,15 +114,15 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
-        l.a(toggle);
-        toggle.a();
+        l.addDrawerListener(toggle);
+        toggle.syncState();
         searchText = toolbar.findViewById(R.id.search_text);
         searchButton = toolbar.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 return handled;
             }
         });
-        Utils.openPlayerOnClick(findViewById(R.id.smallPlayer), context);
+        RadioUtils.openPlayerOnClick(findViewById(R.id.smallPlayer), context);
 
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -162,7 +162,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getApplicationContext());
 
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
@@ -172,14 +172,14 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         loadCities();
 
         try {
-            // The banner is added only when neither Utils.adsRemoved nor Utils.noAdToday is set.
+            // The banner is added only when neither RadioUtils.adsRemoved nor RadioUtils.noAdToday is set.
             // The same check picks the menu in onCreateOptionsMenu. Any exception during ad setup
             // is caught, so the list and player still work.
-            if (!Utils.adsRemoved && !Utils.noAdToday) {
+            if (!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout layout = findViewById(R.id.adlayout);
                 adView = new AdView(context);
                 adView.setAdSize(AdSize.g);
-                adView.setAdUnitId(Utils.adUnitId);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 layout.addView(adView);
                 Bundle extras = new Bundle();
                 // A "G" maximum content rating is passed to the AdMob adapter through the network
@@ -195,7 +195,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             e.printStackTrace();
         }
 
-        Utils.configureDrawerMenu(this);
+        RadioUtils.configureDrawerMenu(this);
 
         // The views must be looked up before setupPlayButton, which attaches to playButton.
         initViews();
@@ -272,8 +272,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -282,7 +282,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Every item is reported as handled, so the navigation view marks it selected.
-        Utils.handleNavigationItem(activity, item, context);
+        RadioUtils.handleNavigationItem(activity, item, context);
 
         return true;
     }
@@ -328,12 +328,12 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             else
                 query += "&groupcolumn=" + intentExtras.getString("groupcolumn", "fm_city_id");
 
-            // Country, language and state fall back to the values held in Utils. Genre, city, name
+            // Country, language and state fall back to the values held in RadioUtils. Genre, city, name
             // and id fall back to "", which still sends the key with an empty value.
             if (query == null)
-                query = "?fm_country_name=" + intentExtras.getString("fm_country_name", Utils.country);
+                query = "?fm_country_name=" + intentExtras.getString("fm_country_name", RadioUtils.country);
             else
-                query += "&fm_country_name=" + intentExtras.getString("fm_country_name", Utils.country);
+                query += "&fm_country_name=" + intentExtras.getString("fm_country_name", RadioUtils.country);
 
             if (query == null)
                 query = "?fm_genre_name=" + intentExtras.getString("fm_genre_name", "");
@@ -341,9 +341,9 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 query += "&fm_genre_name=" + intentExtras.getString("fm_genre_name", "");
 
             if (query == null)
-                query = "?fm_language_name=" + intentExtras.getString("fm_language_name", Utils.language);
+                query = "?fm_language_name=" + intentExtras.getString("fm_language_name", RadioUtils.language);
             else
-                query += "&fm_language_name=" + intentExtras.getString("fm_language_name", Utils.language);
+                query += "&fm_language_name=" + intentExtras.getString("fm_language_name", RadioUtils.language);
 
             if (query == null)
                 query = "?fm_city_name=" + intentExtras.getString("fm_city_name", "");
@@ -351,9 +351,9 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 query += "&fm_city_name=" + intentExtras.getString("fm_city_name", "");
 
             if (query == null)
-                query = "?fm_state_name=" + intentExtras.getString("fm_state_name", Utils.state);
+                query = "?fm_state_name=" + intentExtras.getString("fm_state_name", RadioUtils.state);
             else
-                query += "&fm_state_name=" + intentExtras.getString("fm_state_name", Utils.state);
+                query += "&fm_state_name=" + intentExtras.getString("fm_state_name", RadioUtils.state);
 
             if (query == null)
                 query = "?fm_name=" + intentExtras.getString("fm_name", "");
@@ -365,13 +365,13 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             else
                 query += "&fm_id=" + intentExtras.getString("fm_id", "");
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             // The logged URL is the same string the request uses, so it can be copied to reproduce
             // a call.
-            Log.i(tag, Utils.baseUrl + "api/fmcolumn?" + query);
-            client.a(Utils.baseUrl + "api/fmcolumn?" + query, new com.b.a.a.c_2() {
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int i, a.a.a.a.e_2[] headers, byte[] response) {
+                public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
 
                     try {
                         // The bytes are decoded with the platform default charset.
@@ -402,16 +402,16 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                         // existing one. The observer below is attached to this instance only.
                         adapter = new CityAdapter(context, cities, type);
                         recyclerView.setAdapter(adapter);
-                        emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-                        adapter.a(new RecyclerView.AdapterDataObserver() {
+                        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onChanged() {
+                                super.onChanged();
                                 updateEmptyView();
                             }
 
                             void updateEmptyView() {
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
                         // This line runs only if parsing finishes without an exception. A
@@ -423,17 +423,17 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 }
 
                 @Override
-                public void a(int i, a.a.a.a.e_2[] headers, byte[] response, Throwable error) {
+                public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
                     // A failed request only hides the spinner. Any list already shown is kept.
                     listLoading.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int p) {
+                public void onRetry(int p) {
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
                     listLoading.setVisibility(View.VISIBLE);
                 }
             });
@@ -459,7 +459,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     @Override
     protected void onResume() {
         super.onResume();
-        Utils.applyTheme(activity);
+        RadioUtils.applyTheme(activity);
         // The manager is fetched here, not in onCreate. It is null until the first resume, and the
         // play button handler relies on it being set by then.
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
@@ -468,18 +468,18 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         // This runs after the listeners are registered, so the mini player shows whatever changed
         // while the activity was paused.
         restorePlaybackState();
-        Utils.loadFavourites(context);
-        Utils.loadRecentlyPlayed(context);
+        RadioUtils.loadFavourites(context);
+        RadioUtils.loadRecentlyPlayed(context);
         // The adapter is null if no response has arrived yet.
         if (adapter != null)
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
 
 
     @Override
     public boolean onPlaylistItemChanged(final FmStation item, boolean hasNext, boolean hasPrevious) {
         if (item != null) {
-            imageLoader.a(item.getImageUrl()).a(playerImage);
+            imageLoader.load(item.getImageUrl()).into(playerImage);
             playerName.setText(item.getTitle());
         }
         return true;
@@ -494,7 +494,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 updatePlaybackState(true);
                 // Listens are reported only while a current item is available.
                 if (playlistManager != null && playlistManager.c() != null)
-                    Utils.reportListen(playlistManager.c().id);
+                    RadioUtils.reportListen(playlistManager.c().fmId);
                 break;
             case PAUSED:
                 playerState.setText("Paused");
@@ -511,7 +511,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             case ERROR:
                 playerState.setText("Error");
                 updatePlaybackState(false);
-                Utils.reportError(playlistManager.c().id);
+                RadioUtils.reportError(playlistManager.c().fmId);
                 break;
             default:
                 break;
@@ -524,7 +524,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (!Utils.adsRemoved && !Utils.noAdToday)
+        if (!RadioUtils.adsRemoved && !RadioUtils.noAdToday)
             getMenuInflater().inflate(R.menu.main, menu);
         else
             getMenuInflater().inflate(R.menu.main_no_ad, menu);
@@ -533,7 +533,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Utils.handleMenuItem(activity, item, context, playlistManager);
+        RadioUtils.handleMenuItem(activity, item, context, playlistManager);
         return true;
     }
 

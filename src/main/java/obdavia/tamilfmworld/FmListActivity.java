@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.adapter.FmAdapter;
@@ -39,9 +39,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FmListActivity extends android.support.v7.app.e implements NavigationView.a_2,
-        com.devbrackets.android.playlistcore.c.c_2<FmStation>, com.devbrackets.android.playlistcore.c.d {
-    public j imageLoader;
+public class FmListActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+        com.devbrackets.android.playlistcore.listener.PlaylistListener<FmStation>, com.devbrackets.android.playlistcore.listener.ProgressListener {
+    public RequestManager imageLoader;
     public TextView fmNamePlayer;
     public TextView playbackStateView;
     public Activity activity;
@@ -61,7 +61,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
     public String tag = "FmListActivity";
     public RecyclerView recyclerView = null;
     public LinearLayout emptyView = null;
-    e_2 adView = null;
+    AdView adView = null;
     FmAdapter adapter = null;
     List<FmStation> fmList = new ArrayList<>();
 
@@ -81,7 +81,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         RadioUtils.applyTheme(activity);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        this.imageLoader = com.a.a.c_2.a(this);
+        this.imageLoader = com.bumptech.glide.Glide.with(this);
 
         listLoadingBar = findViewById(R.id.listloading);
         backButton = findViewById(R.id.back_button);
@@ -92,20 +92,20 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
             }
         });
 
-        a(toolbar);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final RelativeLayout mainLayout = findViewById(R.id.main_layout);
         // A transparent scrim keeps the content visible while it slides beside the drawer.
         drawer.setScrimColor(Color.TRANSPARENT);
-        android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             // Slides the main content along with the drawer and shrinks the back button
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // The content shifts by the drawer width times the slide offset. For example, with
                 // a 300 px drawer half open at offset 0.5, it moves 150 px. The back button scales
                 // to 1 - offset, so it is gone when the drawer is fully open.
@@ -116,15 +116,15 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
-        drawer.a(drawerToggle);
-        drawerToggle.a();
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         searchText = toolbar.findViewById(R.id.search_text);
         searchButton = toolbar.findViewById(R.id.search_button);
@@ -172,7 +172,7 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
 
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         emptyView = findViewById(R.id.mEmptyView);
 
@@ -238,15 +238,15 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
             // failure while building it is logged and the page still loads.
             if (!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout layout = findViewById(R.id.adlayout);
-                this.adView = new e_2(this.context);
-                this.adView.setAdSize(d_2.g);
+                this.adView = new AdView(this.context);
+                this.adView.setAdSize(AdSize.g);
                 this.adView.setAdUnitId(RadioUtils.adUnitId);
                 layout.addView(this.adView);
                 Bundle extras = new Bundle();
                 // The ad request asks for content rated G at most.
                 extras.putString("max_ad_content_rating", "G");
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a(AdMobAdapter.class, extras).a();
-                this.adView.a(adRequest);
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                this.adView.loadAd(adRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,26 +334,26 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
                     // favourites and fetched lists pass true. The flag is the only difference
                     // between the branches.
                     RadioUtils.addRecentlyPlayed(context, RadioUtils.recentlyPlayed.get(position).fmId, RadioUtils.recentlyPlayed.get(position).fmName,
-                            RadioUtils.recentlyPlayed.get(position).fmStream, RadioUtils.recentlyPlayed.get(position).genreId,
-                            RadioUtils.recentlyPlayed.get(position).genre, RadioUtils.recentlyPlayed.get(position).countryName,
-                            RadioUtils.recentlyPlayed.get(position).cityName, RadioUtils.recentlyPlayed.get(position).fmUrl, false);
+                            RadioUtils.recentlyPlayed.get(position).fmUrl, RadioUtils.recentlyPlayed.get(position).fmGenre,
+                            RadioUtils.recentlyPlayed.get(position).fmCity, RadioUtils.recentlyPlayed.get(position).fmCountry,
+                            RadioUtils.recentlyPlayed.get(position).fmLanguage, RadioUtils.recentlyPlayed.get(position).fmImage, false);
 
                 } else if (listType.equals("favourites")) {
                     playlistManager.a(RadioUtils.favourites, position);
                     playlistManager.a(4L);
                     playlistManager.a(position);
                     RadioUtils.addRecentlyPlayed(context, RadioUtils.favourites.get(position).fmId, RadioUtils.favourites.get(position).fmName,
-                            RadioUtils.favourites.get(position).fmStream, RadioUtils.favourites.get(position).genreId,
-                            RadioUtils.favourites.get(position).genre, RadioUtils.favourites.get(position).countryName,
-                            RadioUtils.favourites.get(position).cityName, RadioUtils.favourites.get(position).fmUrl, true);
+                            RadioUtils.favourites.get(position).fmUrl, RadioUtils.favourites.get(position).fmGenre,
+                            RadioUtils.favourites.get(position).fmCity, RadioUtils.favourites.get(position).fmCountry,
+                            RadioUtils.favourites.get(position).fmLanguage, RadioUtils.favourites.get(position).fmImage, true);
 
                 } else {
                     playlistManager.a(this.fmList, position);
                     playlistManager.a(4L);
                     playlistManager.a(position);
                     RadioUtils.addRecentlyPlayed(context, this.fmList.get(position).fmId, this.fmList.get(position).fmName,
-                            this.fmList.get(position).fmStream, this.fmList.get(position).genreId, this.fmList.get(position).genre,
-                            this.fmList.get(position).countryName, this.fmList.get(position).cityName, this.fmList.get(position).fmUrl, true);
+                            this.fmList.get(position).fmUrl, this.fmList.get(position).fmGenre, this.fmList.get(position).fmCity,
+                            this.fmList.get(position).fmCountry, this.fmList.get(position).fmLanguage, this.fmList.get(position).fmImage, true);
                 }
                 // The call runs only when forceStart is set. Otherwise the manager is left
                 // prepared but not started by this method.
@@ -375,13 +375,13 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
     private void syncPlayerState() {
         com.devbrackets.android.playlistcore.b.d<FmStation> currentItem = playlistManager.j();
         if (currentItem != null)
-            this.a(currentItem.a(), currentItem.c(), currentItem.b());
+            this.onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
         com.devbrackets.android.playlistcore.b.c_2 state = playlistManager.h();
         if (state != com.devbrackets.android.playlistcore.b.c_2.STOPPED)
-            a(state);
+            onPlaybackStateChanged(state);
         com.devbrackets.android.playlistcore.b.b_2 progress = playlistManager.i();
         if (progress != null)
-            a(progress);
+            onProgressUpdated(progress);
     }
 
     @Override
@@ -389,15 +389,15 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // 8388611 is the value of Gravity.START. Back closes an open start drawer first, and only
         // leaves the activity when the drawer is already closed.
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         RadioUtils.handleNavigationItem(activity, item, this.context);
         return true;
     }
@@ -491,19 +491,19 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
                 query += "&fm_language_id=" + extras.getString("fm_language_id","");
             }
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             // The URL gets "api/fmcolumn?" followed by a query that already begins with "?", so
             // the request has two question marks in a row. The server must accept this form as the
             // code stands.
             Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.b.a.a.c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
                     listLoadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody);
                         System.out.println("response::::" + response);
@@ -553,16 +553,16 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
                         // data changes keep the empty view in step.
                         adapter = new FmAdapter(context, fmList, listType);
                         recyclerView.setAdapter(adapter);
-                        emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-                        adapter.a(new android.support.v7.widget.RecyclerView.c_2() {
+                        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        adapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onChanged() {
+                                super.onChanged();
                                 updateEmptyView();
                             }
 
                             void updateEmptyView() {
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
                         // The spinner is hidden only when parsing finishes. If the body is not
@@ -574,12 +574,12 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                     listLoadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                 }
             });
         } catch (Exception e) {
@@ -591,16 +591,16 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         try {
             adapter = new FmAdapter(context, RadioUtils.favourites, listType);
             recyclerView.setAdapter(adapter);
-            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-            adapter.a(new android.support.v7.widget.RecyclerView.c_2() {
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            adapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
                 }
 
                 void updateEmptyView() {
-                    emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -613,16 +613,16 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         try {
             adapter = new FmAdapter(context, RadioUtils.recentlyPlayed, listType);
             recyclerView.setAdapter(adapter);
-            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
-            adapter.a(new android.support.v7.widget.RecyclerView.c_2() {
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            adapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
                 }
 
                 void updateEmptyView() {
-                    emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         } catch (Exception e) {
@@ -635,8 +635,8 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         super.onPause();
 
         //Stops listening for playback changes
-        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -649,8 +649,8 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         playlistManager = ((App) getApplicationContext()).getPlaylistManager();
 
         //Listens for playback changes
-        playlistManager.a((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.a((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.a((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
 
         //Resyncs the state of the player with the UI
         syncPlayerState();
@@ -664,28 +664,28 @@ public class FmListActivity extends android.support.v7.app.e implements Navigati
         // adapter is null on resume only when no list has been shown yet. This happens for an
         // unknown listType, or for a fetch that has not answered.
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public boolean a(FmStation item, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmStation item, boolean hasNext, boolean hasPrevious) {
         // A null item leaves the previous image and name in the small player.
         if (item != null) {
-            imageLoader.a(item.j()).a(fmImagePlayer);
-            fmNamePlayer.setText(item.c());
+            imageLoader.load(item.getImageUrl()).into(fmImagePlayer);
+            fmNamePlayer.setText(item.getTitle());
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 progress) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 progress) {
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 state) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.b.c_2 state) {
         // RETRIEVING, PREPARING and SEEKING all show the spinner in place of the play button.
         // PLAYING, ERROR and PAUSED bring the button back with the matching icon. Other states
         // change nothing.

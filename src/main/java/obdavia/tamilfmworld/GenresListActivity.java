@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdView;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.adapter.GenreAdapter;
-import obdavia.tamilfmworld.manager.PlaylistManager;
+import obdavia.tamilfmworld.playlist.PlaylistManager;
 import obdavia.tamilfmworld.model.FmStation;
 import obdavia.tamilfmworld.model.Genre;
 
@@ -51,8 +51,8 @@ import org.json.JSONObject;
  */
 public class GenresListActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
-        com.devbrackets.android.playlistcore.c.c_2<FmStation>,
-        com.devbrackets.android.playlistcore.c.d {
+        com.devbrackets.android.playlistcore.listener.PlaylistListener<FmStation>,
+        com.devbrackets.android.playlistcore.listener.ProgressListener {
     public Context context = null;
     public Activity activity;
 
@@ -66,7 +66,7 @@ public class GenresListActivity extends AppCompatActivity implements
 
     GenreAdapter adapter = null;
     List<Genre> genres = new ArrayList<>();
-    public j imageLoader;
+    public RequestManager imageLoader;
     public ProgressBar listProgress;
     EditText searchText;
     ImageButton searchButton;
@@ -91,7 +91,7 @@ public class GenresListActivity extends AppCompatActivity implements
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         listProgress = (ProgressBar) findViewById(R.id.listloading);
 
         backButton = (ImageView) findViewById(R.id.back_button);
@@ -104,7 +104,7 @@ public class GenresListActivity extends AppCompatActivity implements
 
 
         setSupportActionBar(toolbar);
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
@@ -114,11 +114,11 @@ public class GenresListActivity extends AppCompatActivity implements
         drawer.setScrimColor(Color.TRANSPARENT);
         ActionBarDrawerToggle ab = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
@@ -135,8 +135,8 @@ public class GenresListActivity extends AppCompatActivity implements
             }
 
         };
-        drawer.a(ab);
-        ab.a();
+        drawer.addDrawerListener(ab);
+        ab.syncState();
 
         //FOR SEARCH
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
@@ -185,7 +185,7 @@ public class GenresListActivity extends AppCompatActivity implements
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = (LinearLayout) findViewById(R.id.mEmptyView);
 
@@ -201,7 +201,7 @@ public class GenresListActivity extends AppCompatActivity implements
                 LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
                 adView.setAdSize(AdSize.g);
-                adView.setAdUnitId(RadioUtils.genre);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
 
                 // This local Bundle hides the extras field, so the intent extras are untouched. It
@@ -209,7 +209,7 @@ public class GenresListActivity extends AppCompatActivity implements
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", "G");
                 AdRequest adRequest = new AdRequest.Builder()
-                        .a(AdMobAdapter.class, extras)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .a();
                 adView.loadAd(adRequest);
             }
@@ -281,7 +281,7 @@ public class GenresListActivity extends AppCompatActivity implements
     private void syncPlayer() {
         com.devbrackets.android.playlistcore.b.d<FmStation> item = playerManager.j();
         if (item != null) {
-            a(item.a(), item.c(), item.b());
+            onPlaylistItemChanged(item.a(), item.c(), item.b());
         }
 
 
@@ -289,12 +289,12 @@ public class GenresListActivity extends AppCompatActivity implements
         // STOPPED is not pushed to the UI. The bar keeps its views as they are rather than
         // resetting them.
         if (state != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(state);
+            onPlaybackStateChanged(state);
         }
 
         com.devbrackets.android.playlistcore.b.b_2 event = playerManager.i();
         if (event != null) {
-            a(event);
+            onProgressUpdated(event);
         }
     }
 
@@ -305,8 +305,8 @@ public class GenresListActivity extends AppCompatActivity implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, and leaves the screen only when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -391,10 +391,9 @@ public class GenresListActivity extends AppCompatActivity implements
             }
 
             if (query == null) {
-                // fm_state_name falls back to RadioUtils.city, not to a state value.
-                query = "?fm_state_name=" + extras.getString("fm_state_name", RadioUtils.city);
+                query = "?fm_state_name=" + extras.getString("fm_state_name", RadioUtils.state);
             } else {
-                query = query + "&fm_state_name=" + extras.getString("fm_state_name", RadioUtils.city);
+                query = query + "&fm_state_name=" + extras.getString("fm_state_name", RadioUtils.state);
             }
 
             if (query == null) {
@@ -409,26 +408,26 @@ public class GenresListActivity extends AppCompatActivity implements
                 query = query + "&fm_id=" + extras.getString("fm_id", "");
             }
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
             Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
 
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.b.a.a.c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
                     // The progress bar is shown when the request starts. Both the success and the
                     // failure paths hide it again.
                     listProgress.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody);
                         System.out.println("response::::" + response);
@@ -463,9 +462,9 @@ public class GenresListActivity extends AppCompatActivity implements
 
                         // The empty view is set once here for the initial data. The observer below
                         // keeps it in step with later changes to the adapter.
-                        emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
-                        adapter.a(new RecyclerView.AdapterDataObserver() {
+                        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
                             public void onChanged() {
                                 super.onChanged();
@@ -473,7 +472,7 @@ public class GenresListActivity extends AppCompatActivity implements
                             }
 
                             void updateEmptyState() {
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
 
@@ -485,7 +484,7 @@ public class GenresListActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                     listProgress.setVisibility(View.GONE);
                 }
             });
@@ -503,8 +502,8 @@ public class GenresListActivity extends AppCompatActivity implements
         super.onPause();
         // This undoes both registrations made in onResume, so the paused screen gets no player
         // callbacks. The casts pick which listener overload is removed.
-        playerManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
-        playerManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playerManager.b((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playerManager.b((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     /**
@@ -523,8 +522,8 @@ public class GenresListActivity extends AppCompatActivity implements
         // syncPlayer, so state changes arriving after the sync are not missed.
         playerManager = ((App) getApplicationContext()).getPlaylistManager();
         //Registers for the player events
-        playerManager.a((com.devbrackets.android.playlistcore.c.c_2) this);
-        playerManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        playerManager.a((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playerManager.a((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
 
         //Synchronizes the UI
         syncPlayer();
@@ -533,24 +532,24 @@ public class GenresListActivity extends AppCompatActivity implements
         RadioUtils.loadFavourites(context);
         RadioUtils.loadRecentlyPlayed(context);
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean a(FmStation currentFM, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmStation currentFM, boolean hasNext, boolean hasPrevious) {
         // A null station leaves the current image and name as they are. The method always returns
         // true.
         if (currentFM != null) {
-            imageLoader.a(currentFM.getImageUrl()).a(fmImage);
-            fmNameView.setText(currentFM.getName());
+            imageLoader.load(currentFM.getImageUrl()).into(fmImage);
+            fmNameView.setText(currentFM.getTitle());
 
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
         switch (playbackState) {
             // Every transitional state shows the spinner in place of the play button.
             case RETRIEVING:
@@ -566,13 +565,13 @@ public class GenresListActivity extends AppCompatActivity implements
                 if (playerManager != null && playerManager.c() != null) {
                     // A listen is reported each time a PLAYING state arrives, but only while the
                     // manager has a current item.
-                    RadioUtils.reportListen(((FmStation) playerManager.c()).id);
+                    RadioUtils.reportListen(((FmStation) playerManager.c()).fmId);
                 }
                 break;
             case ERROR:
                 stateView.setText("Error");
                 updatePlayState(false);
-                RadioUtils.reportError(((FmStation) playerManager.c()).id);
+                RadioUtils.reportError(((FmStation) playerManager.c()).fmId);
                 break;
             case PAUSED:
                 stateView.setText("Paused");
@@ -602,7 +601,7 @@ public class GenresListActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 event) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 event) {
         return true;
     }
 

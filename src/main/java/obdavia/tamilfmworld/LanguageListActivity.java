@@ -26,10 +26,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.adapter.LanguageAdapter;
@@ -43,11 +43,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LanguageListActivity extends android.support.v7.app.e
+public class LanguageListActivity extends android.support.v7.app.AppCompatActivity
         implements
-        NavigationView.a_2,
-        com.devbrackets.android.playlistcore.c.c_2<FmStation>,
-        com.devbrackets.android.playlistcore.c.d {
+        NavigationView.OnNavigationItemSelectedListener,
+        com.devbrackets.android.playlistcore.listener.PlaylistListener<FmStation>,
+        com.devbrackets.android.playlistcore.listener.ProgressListener {
     public Context context = null;
     public Activity activity;
     public String query = null;
@@ -60,10 +60,10 @@ public class LanguageListActivity extends android.support.v7.app.e
     public String logTag = "LanguageListActivity";
     public RecyclerView recyclerView = null;
     public LinearLayout emptyView = null;
-    e_2 adView = null;
+    AdView adView = null;
     LanguageAdapter adapter = null;
     List<Language> fmList = new ArrayList<>();
-    public j imageLoader;
+    public RequestManager imageLoader;
     public String listType;
     public ProgressBar listLoadingProgress;
     public ImageView backButton;
@@ -86,7 +86,7 @@ public class LanguageListActivity extends android.support.v7.app.e
 
         RadioUtils.applyTheme(activity);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         listLoadingProgress = (ProgressBar) findViewById(R.id.listloading);
 		backButton = (ImageView) findViewById(R.id.back_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class LanguageListActivity extends android.support.v7.app.e
 				activity.onBackPressed();
 			}
 		});
-		a(toolbar);
-		g().c(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Drawer menu
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
@@ -107,8 +107,8 @@ public class LanguageListActivity extends android.support.v7.app.e
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close){
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // Slides the main content by the revealed width of the drawer, so that content and
                 // drawer move together. For example, a 300px drawer at slideOffset 0.5 shifts the
                 // layout 150px.
@@ -122,17 +122,17 @@ public class LanguageListActivity extends android.support.v7.app.e
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
         };
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
         searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
@@ -187,7 +187,7 @@ public class LanguageListActivity extends android.support.v7.app.e
 
         recyclerView =  findViewById(R.id.recyclerView);
         final LinearLayoutManager llm = new LinearLayoutManager (getApplicationContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         emptyView =  findViewById(R.id.mEmptyView);
@@ -203,18 +203,18 @@ public class LanguageListActivity extends android.support.v7.app.e
             // today. onCreateOptionsMenu uses the same condition to choose the menu.
             if(!RadioUtils.adsRemoved && !RadioUtils.noAdToday){
                 LinearLayout adlayout = (LinearLayout)findViewById(R.id.adlayout);
-                adView = new e_2(context);
-                adView.setAdSize(d_2.g);
-                adView.setAdUnitId(RadioUtils.genre);
+                adView = new AdView(context);
+                adView.setAdSize(AdSize.g);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
 
                 Bundle extras = new Bundle();
                 // Passed as AdMob network extras to cap ad content at the "G" rating.
                 extras.putString("max_ad_content_rating", "G");
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                        .a(AdMobAdapter.class, extras)
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .a();
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
             }
 
         } catch (Exception e) {
@@ -278,18 +278,18 @@ public class LanguageListActivity extends android.support.v7.app.e
     private void syncPlayerState() {
         com.devbrackets.android.playlistcore.b.d<FmStation> currentItem = player.j();
         if (currentItem != null) {
-            a(currentItem.a(), currentItem.c(), currentItem.b());
+            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
         }
 
         // Syncs the playback state
         com.devbrackets.android.playlistcore.b.c_2 currentState = player.h();
         if (currentState != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(currentState);
+            onPlaybackStateChanged(currentState);
         }
 
         com.devbrackets.android.playlistcore.b.b_2 error = player.i();
         if (error != null) {
-            a(error);
+            onProgressUpdated(error);
         }
     }
 
@@ -297,15 +297,15 @@ public class LanguageListActivity extends android.support.v7.app.e
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // When the start drawer is open, back closes it instead of leaving the activity.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         RadioUtils.handleNavigationItem(activity,item,context);
         // Returning true marks every drawer item as handled.
         return true;
@@ -374,9 +374,9 @@ public class LanguageListActivity extends android.support.v7.app.e
                 query += "&fm_city_name="+extras.getString("fm_city_name","");
             }
             if(query == null){
-                query = "?fm_state_name="+extras.getString("fm_state_name", RadioUtils.city);
+                query = "?fm_state_name="+extras.getString("fm_state_name", RadioUtils.state);
             }else{
-                query += "&fm_state_name="+extras.getString("fm_state_name", RadioUtils.city);
+                query += "&fm_state_name="+extras.getString("fm_state_name", RadioUtils.state);
             }
             if(query == null){
                 query = "?fm_name="+extras.getString("fm_name","");
@@ -390,16 +390,16 @@ public class LanguageListActivity extends android.support.v7.app.e
             }
 
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
             Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?"+query);
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?"+query, new com.b.a.a.c_2() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?"+query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void c() {
+                public void onStart() {
                     listLoadingProgress.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         // Decodes with the platform default charset. A malformed body, or a
                         // missing "result" or "data" key, throws into the catch below. In that
@@ -431,17 +431,17 @@ public class LanguageListActivity extends android.support.v7.app.e
                         adapter = new LanguageAdapter(context,fmList,listType);
                         recyclerView.setAdapter(adapter);
 
-                        emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
-                        adapter.a(new RecyclerView.c_2() {
+                        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onChanged() {
+                                super.onChanged();
                                 updateEmptyState();
                             }
 
                             void updateEmptyState() {
-                                emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+                                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
 
@@ -452,14 +452,14 @@ public class LanguageListActivity extends android.support.v7.app.e
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                    // On failure only the spinner is hidden. The previous list and the empty-view
                    // state are left as they were.
                    listLoadingProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int retryNo) {}
+                public void onRetry(int retryNo) {}
             });
 
         }catch (Exception e){
@@ -476,8 +476,8 @@ public class LanguageListActivity extends android.support.v7.app.e
     @Override
     protected void onPause() {
         super.onPause();
-        player.b((com.devbrackets.android.playlistcore.c.c_2<FmStation>) this);
-        player.b((com.devbrackets.android.playlistcore.c.d) this);
+        player.b((com.devbrackets.android.playlistcore.listener.PlaylistListener<FmStation>) this);
+        player.b((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -488,29 +488,29 @@ public class LanguageListActivity extends android.support.v7.app.e
         // syncPlayerState. This makes the small player show the current item and state
         // immediately, not only after the next change.
         player = ((App)getApplicationContext()).getPlaylistManager();
-        player.a((com.devbrackets.android.playlistcore.c.c_2<FmStation>)this);
-        player.a((com.devbrackets.android.playlistcore.c.d)this);
+        player.a((com.devbrackets.android.playlistcore.listener.PlaylistListener<FmStation>)this);
+        player.a((com.devbrackets.android.playlistcore.listener.ProgressListener)this);
         syncPlayerState();
         RadioUtils.loadFavourites(context);
         RadioUtils.loadRecentlyPlayed(context);
         if(adapter != null){
             // Refreshes the existing list on return, since favourites and recently played were
             // just reloaded.
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean a(FmStation currentItem, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmStation currentItem, boolean hasNext, boolean hasPrevious) {
         if (currentItem != null) {
-            imageLoader.a(currentItem.getImageUrl()).a(fmImage);
-            fmNameText.setText(currentItem.getName());
+            imageLoader.load(currentItem.getImageUrl()).into(fmImage);
+            fmNameText.setText(currentItem.getTitle());
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.b.c_2 playbackState) {
         switch (playbackState) {
             case PLAYING:
                 playbackStateText.setText("Playing");
@@ -565,7 +565,7 @@ public class LanguageListActivity extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 error) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 error) {
         return true;
     }
 }

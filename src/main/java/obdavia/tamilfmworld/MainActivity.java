@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.design.widget.NavigationView;
-import android.support.v4.h.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,10 +35,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.i;
 import com.onesignal.ak;
 import com.onesignal.am;
@@ -49,7 +49,9 @@ import obdavia.tamilfmworld.adapter.HorizontalFmAdapter;
 import obdavia.tamilfmworld.model.FmStation;
 import obdavia.tamilfmworld.playlist.PlaylistManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -59,8 +61,8 @@ import org.json.JSONObject;
  * search and a navigation drawer. While resumed it listens to the shared playlist manager for item
  * and playback-state changes and mirrors them in the player bar.
  */
-public class MainActivity extends android.support.v7.app.e
-        implements NavigationView.a_2, com.devbrackets.android.playlistcore.c.c_2<FmStation>, com.devbrackets.android.playlistcore.c.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, com.devbrackets.android.playlistcore.listener.PlaylistListener<FmStation>, com.devbrackets.android.playlistcore.listener.ProgressListener {
 
     public Activity activity;
     public Context context = null;
@@ -69,14 +71,14 @@ public class MainActivity extends android.support.v7.app.e
     public String TAG = "MainActivity";
     public RecyclerView popularList = null, newList = null, recentList = null;
     public LinearLayout popularEmptyView = null, newEmptyView = null, recentEmptyView = null;
-    e_2 adView = null;
+    AdView adView = null;
     HorizontalFmAdapter popularAdapter = null, newAdapter = null, recentAdapter = null;
     public PlaylistManager playlistManager = null;
 
     public ProgressBar loadingProgress;
     public ImageView playerImage;
     public ImageView playButton;
-    public j imageLoader;
+    public RequestManager imageLoader;
     public TextView playerName;
     public TextView playbackStateText;
     EditText searchText;
@@ -98,24 +100,24 @@ public class MainActivity extends android.support.v7.app.e
         context = this;
 
         activity = this;
-        AppGlobals.mainActivity = this;
+        RadioUtils.mainActivity = this;
 
         setContentView(R.layout.activity_main);
 
-        AppGlobals.setActivity(activity);
-        AppGlobals.initialize();
+        RadioUtils.registerActivity(activity);
+        RadioUtils.checkNoAdToday();
 
-        i.a(context, AppGlobals.admobAppId);
-        AppGlobals.setupActivity(activity, context);
-        AppGlobals.loadPreferences(context);
-        AppGlobals.loadStations(context);
+        i.a(context, RadioUtils.appId);
+        RadioUtils.createTables(activity, context);
+        RadioUtils.loadFavourites(context);
+        RadioUtils.loadRecentlyPlayed(context);
 
-        AppGlobals.billingManager = new BillingManager(activity);
-        AppGlobals.billingManager.setup();
+        RadioUtils.adManager = new BillingManager(activity);
+        RadioUtils.adManager.startSetup();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        imageLoader = com.a.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
 
 
         // This thread policy allows disk and network work on the main thread for the whole
@@ -127,9 +129,9 @@ public class MainActivity extends android.support.v7.app.e
         }
 
         // Toolbar acts as the action bar
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
@@ -138,13 +140,13 @@ public class MainActivity extends android.support.v7.app.e
         drawer.setScrimColor(Color.TRANSPARENT);
 
         // Set behavior of Navigation drawer
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View view, float slideOffset) {
-                super.a(view, slideOffset);
+            public void onDrawerSlide(View view, float slideOffset) {
+                super.onDrawerSlide(view, slideOffset);
                 // Slide the main content along with the drawer
                 float moveFactor = (view.getWidth() * slideOffset);
                 mainLayout.setTranslationX(moveFactor);
@@ -152,15 +154,15 @@ public class MainActivity extends android.support.v7.app.e
 
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
         searchButton = (ImageButton) toolbar.findViewById(R.id.search_button);
@@ -207,7 +209,7 @@ public class MainActivity extends android.support.v7.app.e
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        AppGlobals.setupSmallPlayer(findViewById(R.id.smallPlayer), context);
+        RadioUtils.openPlayerOnClick(findViewById(R.id.smallPlayer), context);
 
         // This branch runs when the activity is launched by a scheduled alarm. The null check
         // comes first so equals is never called on a missing extra. Any other missing extra only
@@ -229,7 +231,7 @@ public class MainActivity extends android.support.v7.app.e
 
         recentList = (RecyclerView) findViewById(R.id.recent_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recentList.setLayoutManager(layoutManager);
         recentEmptyView = (LinearLayout) findViewById(R.id.recentEmptyView);
@@ -242,12 +244,12 @@ public class MainActivity extends android.support.v7.app.e
 
         //POPULAR CODE
         popularList = (RecyclerView) findViewById(R.id.popular_list);
-        q.c(popularList, false);
+        ViewCompat.setNestedScrollingEnabled(popularList, false);
 
         LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getApplicationContext());
-        staggeredGridLayoutManager.b(LinearLayoutManager.HORIZONTAL);
-        staggeredGridLayoutManager.b(false);
-        staggeredGridLayoutManager.a(false);
+        staggeredGridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        staggeredGridLayoutManager.setReverseLayout(false);
+        staggeredGridLayoutManager.setStackFromEnd(false);
 
         popularList.setLayoutManager(staggeredGridLayoutManager);
         popularEmptyView = (LinearLayout) findViewById(R.id.popularEmptyView);
@@ -265,7 +267,7 @@ public class MainActivity extends android.support.v7.app.e
         newList = (RecyclerView) findViewById(R.id.newlyadded_list);
 
         LinearLayoutManager newLayoutManager = new LinearLayoutManager(getApplicationContext());
-        newLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        newLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         newList.setLayoutManager(newLayoutManager);
         newEmptyView = (LinearLayout) findViewById(R.id.newEmptyView);
@@ -275,7 +277,7 @@ public class MainActivity extends android.support.v7.app.e
 
 
 
-        AppGlobals.onMainActivityReady(this);
+        RadioUtils.configureDrawerMenu(this);
         // Views must be bound before setupClickListeners, because that method attaches a listener
         // to playButton.
         bindPlayerViews();
@@ -298,7 +300,7 @@ public class MainActivity extends android.support.v7.app.e
         // notification had already set hasNotification by now; a notification that arrives later
         // still shows its popup on top.
         if(!hasNotification){
-            AppGlobals.showStartupPrompt(context);
+            RadioUtils.showRateDialogIfDue(context);
         }
 
     }
@@ -309,7 +311,7 @@ public class MainActivity extends android.support.v7.app.e
      */
     public void hideAds(){
 
-        if(AppGlobals.adsRemoved || AppGlobals.isPremium){
+        if(RadioUtils.adsRemoved || RadioUtils.noAdToday){
             LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
             adlayout.setVisibility(View.GONE);
         }
@@ -323,21 +325,39 @@ public class MainActivity extends android.support.v7.app.e
 
         try{
 
-            if(!AppGlobals.adsRemoved && !AppGlobals.isPremium) {
+            if(!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
-                adView = new e_2(context);
-                adView.setAdSize(d_2.g);
-                adView.setAdUnitId(AppGlobals.bannerAdUnitId);
+                adView = new AdView(context);
+                adView.setAdSize(AdSize.g);
+                adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", "G");
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
-                adView.a(adRequest);
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                adView.loadAd(adRequest);
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Called by BillingManager once it knows whether ads were removed: the banner, and the rewarded
+     * video ad whose reward turns ads off for the rest of today.
+     */
+    public void loadAd() {
+        loadBannerAd();
+        RadioUtils.rewardedAd = new com.google.android.gms.ads.reward.b_2(context);
+        RadioUtils.rewardedAd.setRewardListener(new com.google.android.gms.ads.reward.b_2.RewardListener() {
+            @Override
+            public void onRewarded() {
+                String today = new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime());
+                getSharedPreferences("SETTINGS", 0).edit().putString("noadday", today).apply();
+                RadioUtils.checkNoAdToday();
+            }
+        });
+        RadioUtils.rewardedAd.loadAd(RadioUtils.videoAdUnitId, new com.google.android.gms.ads.AdRequest.Builder().a());
     }
 
     /**
@@ -434,45 +454,45 @@ public class MainActivity extends android.support.v7.app.e
                // exists.
                if(type.equals("popular")) {
 
-                   playlistManager.a(AppGlobals.popularStations, pos);
+                   playlistManager.a(RadioUtils.popularStations, pos);
                    playlistManager.a(4L);
 
                    // Start the initially selected media
                    playlistManager.a(pos);
 
-                   AppGlobals.saveRecentStation(context,AppGlobals.popularStations.get(pos).fmId,AppGlobals.popularStations.get(pos).fmName,AppGlobals.popularStations.get(pos).fmUrl,AppGlobals.popularStations.get(pos).fmGenre,
-                           AppGlobals.popularStations.get(pos).fmCity,AppGlobals.popularStations.get(pos).fmCountry,
-                           AppGlobals.popularStations.get(pos).fmLanguage,AppGlobals.popularStations.get(pos).fmImage,true);
+                   RadioUtils.addRecentlyPlayed(context,RadioUtils.popularStations.get(pos).fmId,RadioUtils.popularStations.get(pos).fmName,RadioUtils.popularStations.get(pos).fmUrl,RadioUtils.popularStations.get(pos).fmGenre,
+                           RadioUtils.popularStations.get(pos).fmCity,RadioUtils.popularStations.get(pos).fmCountry,
+                           RadioUtils.popularStations.get(pos).fmLanguage,RadioUtils.popularStations.get(pos).fmImage,true);
 
-                   recentAdapter.e();
+                   recentAdapter.notifyDataSetChanged();
                }
 
                 if(type.equals("new")) {
 
-                    playlistManager.a(AppGlobals.newStations, pos);
+                    playlistManager.a(RadioUtils.newStations, pos);
                     playlistManager.a(4L);
 
                     // Start the initially selected media
                     playlistManager.a(pos);
 
-                    AppGlobals.saveRecentStation(context, AppGlobals.newStations.get(pos).fmId, AppGlobals.newStations.get(pos).fmName, AppGlobals.newStations.get(pos).fmUrl, AppGlobals.newStations.get(pos).fmGenre,
-                            AppGlobals.newStations.get(pos).fmCity, AppGlobals.newStations.get(pos).fmCountry,
-                            AppGlobals.newStations.get(pos).fmLanguage, AppGlobals.newStations.get(pos).fmImage,true);
+                    RadioUtils.addRecentlyPlayed(context, RadioUtils.newStations.get(pos).fmId, RadioUtils.newStations.get(pos).fmName, RadioUtils.newStations.get(pos).fmUrl, RadioUtils.newStations.get(pos).fmGenre,
+                            RadioUtils.newStations.get(pos).fmCity, RadioUtils.newStations.get(pos).fmCountry,
+                            RadioUtils.newStations.get(pos).fmLanguage, RadioUtils.newStations.get(pos).fmImage,true);
 
-                    recentAdapter.e();
+                    recentAdapter.notifyDataSetChanged();
                 }
 
                 if(type.equals("recent")) {
 
-                    playlistManager.a(AppGlobals.recentStations, pos);
+                    playlistManager.a(RadioUtils.recentlyPlayed, pos);
                     playlistManager.a(4L);
 
                     // Start the initially selected media
                     playlistManager.a(pos);
 
-                    AppGlobals.saveRecentStation(context, AppGlobals.recentStations.get(pos).fmId, AppGlobals.recentStations.get(pos).fmName, AppGlobals.recentStations.get(pos).fmUrl, AppGlobals.recentStations.get(pos).fmGenre,
-                            AppGlobals.recentStations.get(pos).fmCity, AppGlobals.recentStations.get(pos).fmCountry,
-                            AppGlobals.recentStations.get(pos).fmLanguage, AppGlobals.recentStations.get(pos).fmImage, false);
+                    RadioUtils.addRecentlyPlayed(context, RadioUtils.recentlyPlayed.get(pos).fmId, RadioUtils.recentlyPlayed.get(pos).fmName, RadioUtils.recentlyPlayed.get(pos).fmUrl, RadioUtils.recentlyPlayed.get(pos).fmGenre,
+                            RadioUtils.recentlyPlayed.get(pos).fmCity, RadioUtils.recentlyPlayed.get(pos).fmCountry,
+                            RadioUtils.recentlyPlayed.get(pos).fmLanguage, RadioUtils.recentlyPlayed.get(pos).fmImage, false);
 
                 }
 
@@ -515,17 +535,17 @@ public class MainActivity extends android.support.v7.app.e
     private void updateCurrentPlaybackInformation() {
         com.devbrackets.android.playlistcore.b.d<FmStation> currentItem = playlistManager.j();
         if (currentItem != null) {
-            a(currentItem.a(), currentItem.c(), currentItem.b());
+            onPlaylistItemChanged(currentItem.a(), currentItem.c(), currentItem.b());
         }
 
         com.devbrackets.android.playlistcore.b.c_2 state = playlistManager.h();
         if (state != com.devbrackets.android.playlistcore.b.c_2.STOPPED) {
-            a(state);
+            onPlaybackStateChanged(state);
         }
 
         com.devbrackets.android.playlistcore.b.b_2 error = playlistManager.i();
         if (error != null) {
-            a(error);
+            onProgressUpdated(error);
         }
     }
 
@@ -535,8 +555,8 @@ public class MainActivity extends android.support.v7.app.e
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only when the drawer is closed does it ask about
         // exiting.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
 
             showExitDialog();
@@ -545,9 +565,9 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
-        AppGlobals.handleNavigationItem(activity,item,context);
+        RadioUtils.handleNavigationItem(activity,item,context);
         return true;
     }
 
@@ -556,26 +576,26 @@ public class MainActivity extends android.support.v7.app.e
 
             // A station is auto-queued only when there is no manager or its count is zero or less,
             // and only if the recent list is non-empty. An existing session is left untouched.
-            if ((playlistManager == null || playlistManager.d()<=0) && AppGlobals.recentStations.size() > 0) {
+            if ((playlistManager == null || playlistManager.d()<=0) && RadioUtils.recentlyPlayed.size() > 0) {
                 Log.e(TAG,"SET UP FIRST FM RECENT");
                 playStation(false, 0, "recent");
             }
 
-            recentAdapter = new HorizontalFmAdapter(context, AppGlobals.recentStations,"recent");
+            recentAdapter = new HorizontalFmAdapter(context, RadioUtils.recentlyPlayed,"recent");
             recentList.setAdapter(recentAdapter);
             // The empty view is shown exactly when the adapter has zero items. The observer below
             // keeps this true after later data changes.
-            recentEmptyView.setVisibility(recentAdapter.a() == 0 ? View.VISIBLE : View.GONE);
-            recentAdapter.a(new RecyclerView.c_2(){
+            recentEmptyView.setVisibility(recentAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            recentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
 
                 }
 
                 void updateEmptyView() {
-                    recentEmptyView.setVisibility(recentAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    recentEmptyView.setVisibility(recentAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -589,26 +609,26 @@ public class MainActivity extends android.support.v7.app.e
 
             // Same guard as the recent list, so an earlier start from recents or the alarm keeps
             // its queue.
-            if ((playlistManager == null || playlistManager.d()<=0) && AppGlobals.popularStations.size() > 0) {
+            if ((playlistManager == null || playlistManager.d()<=0) && RadioUtils.popularStations.size() > 0) {
 
                 Log.e(TAG,"SET UP FIRST FM");
                 playStation(false, 0, "popular");
             }
 
 
-            popularAdapter = new HorizontalFmAdapter(context, AppGlobals.popularStations,"popular");
+            popularAdapter = new HorizontalFmAdapter(context, RadioUtils.popularStations,"popular");
             popularList.setAdapter(popularAdapter);
-            popularEmptyView.setVisibility(popularAdapter.a() == 0 ? View.VISIBLE : View.GONE);
-            popularAdapter.a(new RecyclerView.c_2(){
+            popularEmptyView.setVisibility(popularAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            popularAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
 
                 }
 
                 void updateEmptyView() {
-                    popularEmptyView.setVisibility(popularAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    popularEmptyView.setVisibility(popularAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -619,19 +639,19 @@ public class MainActivity extends android.support.v7.app.e
 
     public void setupNewList(){
         try {
-            newAdapter = new HorizontalFmAdapter(context, AppGlobals.newStations,"new");
+            newAdapter = new HorizontalFmAdapter(context, RadioUtils.newStations,"new");
             newList.setAdapter(newAdapter);
-            newEmptyView.setVisibility(newAdapter.a() == 0 ? View.VISIBLE : View.GONE);
-            newAdapter.a(new RecyclerView.c_2(){
+            newEmptyView.setVisibility(newAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            newAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
                 @Override
-                public void a() {
-                    super.a();
+                public void onChanged() {
+                    super.onChanged();
                     updateEmptyView();
 
                 }
 
                 void updateEmptyView() {
-                    newEmptyView.setVisibility(newAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+                    newEmptyView.setVisibility(newAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
         });
     }
@@ -647,8 +667,8 @@ public class MainActivity extends android.support.v7.app.e
 
         // Both listener interfaces are removed. The casts choose which overload is called, one per
         // interface.
-        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
@@ -662,46 +682,46 @@ public class MainActivity extends android.support.v7.app.e
         // This clears the notification with id 100 when the activity is destroyed.
         notificationManager.cancel(100);
 
-        AppGlobals.billingManager.destroy();
+        RadioUtils.adManager.dispose();
 
         // The manager is fetched from the application, so this acts on the shared instance, not a
         // per-activity copy.
         playlistManager.p();
 
-        playlistManager.b((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.b((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.b((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppGlobals.setActivity(activity);
+        RadioUtils.registerActivity(activity);
         // The manager is fetched again here because it may still be null if no playStation call
         // set it during onCreate.
         playlistManager = ((App)getApplicationContext()).getPlaylistManager();
-        playlistManager.a((com.devbrackets.android.playlistcore.c.c_2) this);
-        playlistManager.a((com.devbrackets.android.playlistcore.c.d) this);
+        playlistManager.a((com.devbrackets.android.playlistcore.listener.PlaylistListener) this);
+        playlistManager.a((com.devbrackets.android.playlistcore.listener.ProgressListener) this);
         updateCurrentPlaybackInformation();
         // Refreshes recents so stations started from other screens appear. The adapter can be null
         // if setupRecentList failed.
         if(recentAdapter != null) {
-            recentAdapter.e();
+            recentAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean a(FmStation item, boolean hasNext, boolean hasPrevious) {
+    public boolean onPlaylistItemChanged(FmStation item, boolean hasNext, boolean hasPrevious) {
 
         // A null item leaves the previous image and name in place.
         if (item != null) {
-            imageLoader.a(item.j()).a(playerImage);
-            playerName.setText(item.c());
+            imageLoader.load(item.getImageUrl()).into(playerImage);
+            playerName.setText(item.getTitle());
         }
         return true;
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.c_2 state) {
+    public boolean onPlaybackStateChanged(com.devbrackets.android.playlistcore.b.c_2 state) {
         // Preparing, seeking and retrieving all show the spinner. Playing and paused show the
         // button with the matching icon.
         switch (state) {
@@ -716,7 +736,7 @@ public class MainActivity extends android.support.v7.app.e
                 updatePlayButton(true);
                 // Playing is reported per station id, and only when a current item exists.
                 if(playlistManager != null && playlistManager.c() != null){
-                    AppGlobals.onStationPlaying(playlistManager.c().fmId);
+                    RadioUtils.reportListen(playlistManager.c().fmId);
                 }
 
                 break;
@@ -730,7 +750,7 @@ public class MainActivity extends android.support.v7.app.e
                 updatePlayButton(false);
 
                 if(playlistManager != null){
-                    AppGlobals.onStationError(playlistManager.c().fmId);
+                    RadioUtils.reportError(playlistManager.c().fmId);
                 }
 
                 break;
@@ -739,18 +759,18 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(com.devbrackets.android.playlistcore.b.b_2 error) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 error) {
         return true;
     }
 
 
     public void showExitDialog(){
         try {
-            new android.support.v7.app.d.a_2(this)
-                    .a("Really Exit?")
-                    .b("Are you sure you want to exit?")
-                    .a(true)
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle("Really Exit?")
+                    .setMessage("Are you sure you want to exit?")
+                    .setCancelable(true)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
 
                             // This ends the whole process, so playback stops along with the
@@ -758,15 +778,15 @@ public class MainActivity extends android.support.v7.app.e
                             System.exit(0);
                         }
                     })
-                    .b("Review",new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Review",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This opens the store page for this package through the market
                             // scheme.
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppGlobals.appPackageName)));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RadioUtils.packageId)));
                         }
                     })
-                    .c("Background", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("Background", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Moves the task to the background and keeps the process and playback
@@ -776,7 +796,7 @@ public class MainActivity extends android.support.v7.app.e
                     })
 
 
-                    .c();
+                    .show();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -787,7 +807,7 @@ public class MainActivity extends android.support.v7.app.e
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Ad-free and premium users get the menu without the ad entry.
-        if (AppGlobals.adsRemoved || AppGlobals.isPremium) {
+        if (RadioUtils.adsRemoved || RadioUtils.noAdToday) {
             getMenuInflater().inflate(R.menu.main_no_ad, menu);
         } else {
             // Inflate the menu; this adds items to the action bar if it is present.
@@ -799,7 +819,7 @@ public class MainActivity extends android.support.v7.app.e
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        AppGlobals.handleOptionsItem(activity,item,context,playlistManager);
+        RadioUtils.handleMenuItem(activity,item,context,playlistManager);
         return true;
     }
 
@@ -809,8 +829,8 @@ public class MainActivity extends android.support.v7.app.e
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        if (AppGlobals.billingManager != null) {
-            AppGlobals.billingManager.handleActivityResult(requestCode, resultCode, data);
+        if (RadioUtils.adManager != null) {
+            RadioUtils.adManager.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

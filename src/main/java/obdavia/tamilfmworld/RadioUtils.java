@@ -1,6 +1,6 @@
 package obdavia.tamilfmworld;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import obdavia.ethiopiafmworld.R;
-import obdavia.tamilfmworld.b.FmStation;
-import obdavia.tamilfmworld.c.PlaylistManager;
+import obdavia.tamilfmworld.model.FmStation;
+import obdavia.tamilfmworld.playlist.PlaylistManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,6 +48,13 @@ public class RadioUtils {
     public static String language;
     public static String packageId;
     public static String genre;
+    public static String state;
+
+    public static String adUnitId;
+    public static String videoAdUnitId;
+    public static String appId;
+    public static String skuRemoveAds;
+    public static String base64EncodedPublicKey;
 
     public static String fmName;
     public static String fmId;
@@ -58,6 +65,7 @@ public class RadioUtils {
     public static String databaseName = "appfm4.db";
 
     public static MainActivity mainActivity;
+    public static Activity previousActivity;
 
     public static boolean adsRemoved = false;
     public static boolean noAdToday = false;
@@ -74,6 +82,13 @@ public class RadioUtils {
     public static List<FmStation> cachedStations = new ArrayList<FmStation>();
     public static List<FmStation> searchResults = new ArrayList<FmStation>();
     public static List<FmStation> alarms = new ArrayList<FmStation>();
+    public static List<FmStation> popularStations = new ArrayList<FmStation>();
+    public static List<FmStation> newStations = new ArrayList<FmStation>();
+
+    /** Records the activity in front, which the splash screen finishes before it opens the main screen. */
+    public static void registerActivity(Activity activity) {
+        previousActivity = activity;
+    }
 
     /**
      * Creates the three tables on first run; IF NOT EXISTS makes repeat calls harmless. ALARM has
@@ -531,7 +546,7 @@ public class RadioUtils {
             }
 
             DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
     }// NAVIGATION DRAWER ITEMS
 
@@ -744,8 +759,8 @@ public class RadioUtils {
     static final CharSequence[] sleepOptions = {"5 Minutes", "10 Minutes", "15 Minutes", "30 Minutes", "45 Minutes", "1 Hour", "2 Hours"};
 
     public static void showSleepTimerDialog(final Activity activity, final Context context, final PlaylistManager playlistManager){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-        builder.b("Set", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setNegativeButton("Set", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface d, final int n) {
                 // Uses the last chosen duration; with no choice made this run it is the initial 5
                 // minutes.
@@ -753,7 +768,7 @@ public class RadioUtils {
                 d.cancel();
             }
         });
-        builder.a("Stop", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // Stopping resets the choice to the first option, but sleepTimerMillis keeps its
                 // last value.
@@ -762,15 +777,15 @@ public class RadioUtils {
                 arg0.cancel();
             }
         });
-        builder.c("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface d, final int n) {
                 d.cancel();
             }
         });
-        builder.a("Sleep Timer");
+        builder.setTitle("Sleep Timer");
         // The selected index is kept so the dialog reopens on the last choice. Durations are in
         // ms, from 5 minutes (300,000) up to 2 hours (7,200,000).
-        builder.a(sleepOptions, sleepTimerIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(sleepOptions, sleepTimerIndex, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface d, final int n) {
                 sleepTimerIndex = n;
                 switch (n){
@@ -784,7 +799,7 @@ public class RadioUtils {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }// SHOW SLEEP TIMER DIALOG
 
     /**
@@ -866,20 +881,20 @@ public class RadioUtils {
      * appended without URL encoding.
      */
     public static void reportError(String fmId){
-        com.b.a.a.a_2 loadDataClient = new com.b.a.a.a_2();
-        loadDataClient.a(RadioUtils.baseUrl + "api/adderror?fm_id=" + fmId, new c_2() {
+        com.loopj.android.http.AsyncHttpClient loadDataClient = new com.loopj.android.http.AsyncHttpClient();
+        loadDataClient.get(RadioUtils.baseUrl + "api/adderror?fm_id=" + fmId, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
             @Override
-            public void c() {
+            public void onStart() {
             }
         });
     }// REPORT STATION ERROR
@@ -888,20 +903,20 @@ public class RadioUtils {
      * Fire-and-forget listen report; the response is ignored.
      */
     public static void reportListen(String fmId){
-        com.b.a.a.a_2 loadDataClient = new com.b.a.a.a_2();
-        loadDataClient.a(RadioUtils.baseUrl + "api/addlisten?fm_id=" + fmId, new c_2() {
+        com.loopj.android.http.AsyncHttpClient loadDataClient = new com.loopj.android.http.AsyncHttpClient();
+        loadDataClient.get(RadioUtils.baseUrl + "api/addlisten?fm_id=" + fmId, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
             @Override
-            public void c() {
+            public void onStart() {
             }
         });
     }// REPORT LISTEN
@@ -910,20 +925,20 @@ public class RadioUtils {
      * Fire-and-forget server favourite count update, sent only after a local insert.
      */
     public static void addToServerFavourites(String fmId){
-        com.b.a.a.a_2 loadDataClient = new com.b.a.a.a_2();
-        loadDataClient.a(RadioUtils.baseUrl + "api/addfav?fm_id=" + fmId, new c_2() {
+        com.loopj.android.http.AsyncHttpClient loadDataClient = new com.loopj.android.http.AsyncHttpClient();
+        loadDataClient.get(RadioUtils.baseUrl + "api/addfav?fm_id=" + fmId, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
             @Override
-            public void c() {
+            public void onStart() {
             }
         });
     }// ADD FAVOURITE TO SERVER
@@ -964,16 +979,16 @@ public class RadioUtils {
 
         if(noAdDay.equals(today)) {
             noAdToday = true;
-            mainActivity.hideAdLayout();
+            mainActivity.hideAds();
         }
         else noAdToday = false;
     }// CHECK NO AD TODAY
 
     public static void showAlert(String title, String message, Context context){
-        new android.support.v7.app.d.a_2(context).a(title).b(message).a("Ok", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).c();
+        }).show();
     } // SHOW ALERT
 
     /**
@@ -1001,7 +1016,7 @@ public class RadioUtils {
 
     public static void confirmExit(final Context context, final Activity activity){
         try {
-            new android.support.v7.app.d.a_2(context).a("Really Exit?").b("Are you sure you want to exit?").a(true).a("Yes", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(context).setTitle("Really Exit?").setMessage("Are you sure you want to exit?").setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext()
@@ -1012,15 +1027,15 @@ public class RadioUtils {
                     // System.exit ends the process without the normal activity lifecycle.
                     System.exit(0);
                 }
-            }).c("Background", new DialogInterface.OnClickListener() {
+            }).setNeutralButton("Background", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     activity.moveTaskToBack(true);
                 }
-            }).b("Review", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Review", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RadioUtils.packageId)));
                 }
-            }).c();
+            }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

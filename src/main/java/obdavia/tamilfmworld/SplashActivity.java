@@ -49,14 +49,14 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         RadioUtils.registerActivity(activity);
-        RadioUtils.setupActivity(activity, context);
-        RadioUtils.loadSettings(context);
-        RadioUtils.loadData(context);
+        RadioUtils.createTables(activity, context);
+        RadioUtils.loadFavourites(context);
+        RadioUtils.loadRecentlyPlayed(context);
         RadioUtils.loadAlarms(context);
 
         RadioUtils.country = context.getString(R.string.COUNTRY);
         RadioUtils.language = context.getString(R.string.LANGUAGE);
-        RadioUtils.appPackageName = context.getString(R.string.APP_PACKAGENAME);
+        RadioUtils.packageId = context.getString(R.string.APP_PACKAGENAME);
         RadioUtils.adUnitId = context.getString(R.string.ADUNIT_ID);
         RadioUtils.videoAdUnitId = context.getString(R.string.VIDEOADUNIT_ID);
         RadioUtils.appId = context.getString(R.string.APP_ID);
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     Log.e("MyScheduledReceiver", getIntent().getStringExtra("alarmid"));
-                                    RadioUtils.handleAlarm(context, getIntent().getStringExtra("alarmid"));
+                                    RadioUtils.deleteNoRepeatAlarm(context, getIntent().getStringExtra("alarmid"));
                                     RadioUtils.loadAlarms(context);
 
                                 }
@@ -240,10 +240,10 @@ public class SplashActivity extends AppCompatActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
 
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + query, new AsyncHttpResponseHandler()
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new AsyncHttpResponseHandler()
             {
                 @Override
-                public void c() {
+                public void onStart() {
                 }
 
                 @Override
@@ -327,10 +327,10 @@ public class SplashActivity extends AppCompatActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
 
-            client.a(RadioUtils.baseUrl + "api/fmcolumn?" + query, new AsyncHttpResponseHandler()
+            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new AsyncHttpResponseHandler()
             {
                 @Override
-                public void c() {
+                public void onStart() {
                 }
 
                 @Override

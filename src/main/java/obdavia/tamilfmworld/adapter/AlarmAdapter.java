@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.RadioUtils;
@@ -26,7 +26,7 @@ import java.util.List;
 public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder> {
 
     List<FmStation> items ;
-    j imageLoader ;
+    RequestManager imageLoader ;
     Context context ;
     String listType = "" ;
     AlarmAdapter adapter ;
@@ -41,7 +41,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
     public AlarmAdapter(Context context, List<FmStation> itemsList, String listType) {
         this.context = context ;
         items = itemsList ;
-        imageLoader = c_2.b(context) ;
+        imageLoader = Glide.with(context) ;
         this.listType = listType ;
         adapter = this ;
     }
@@ -67,9 +67,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
     // Binds each alarm in the list to a view
     public void bindHolder(AlarmHolder holder, final int position) {
 
-        holder.name.setText(items.get(position).name);
-        holder.city.setText(items.get(position).city);
-        holder.genre.setText(items.get(position).genre);
+        holder.name.setText(items.get(position).fmName);
+        holder.city.setText(items.get(position).fmCity);
+        holder.genre.setText(items.get(position).fmGenre);
 
         // alarmHour is a 24-hour string; e.g. "9" shows "09 : 05 AM" and "15" shows "03 : 05 PM".
         // Hour 12 falls in this branch and shows as AM, and a non-numeric hour throws
@@ -92,11 +92,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
                     new View.OnClickListener() {
                         public void onClick(View v) {
 
-                            new android.support.v7.app.d.a_2(context)
-                                    .a("Remove Alarm")
-                                    .b("Do you really want to remove alarm?")
-                                    .a(android.R.drawable.ic_dialog_alert)
-                                    .a("YES", new DialogInterface.OnClickListener()
+                            new android.support.v7.app.AlertDialog.Builder(context)
+                                    .setTitle("Remove Alarm")
+                                    .setMessage("Do you really want to remove alarm?")
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setPositiveButton("YES", new DialogInterface.OnClickListener()
                                             {
                                                 public void onClick(DialogInterface dialog, int which)
                                                 {
@@ -112,8 +112,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
                                                 }
 
                                             })
-                                    .b("NO", null)
-                                    .c();
+                                    .setNegativeButton("NO", null)
+                                    .show();
 
                         }
                     }

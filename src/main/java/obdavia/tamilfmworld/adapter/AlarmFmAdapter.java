@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.AlarmSetActivity;
@@ -26,7 +26,7 @@ import java.util.List;
 public class AlarmFmAdapter extends RecyclerView.Adapter<AlarmFmAdapter.AlarmFmHolder> {
 
     List<FmStation> items ;
-    j imageLoader ;
+    RequestManager imageLoader ;
     Context context ;
     String listType = "" ;
     AlarmFmAdapter adapter ;
@@ -39,7 +39,7 @@ public class AlarmFmAdapter extends RecyclerView.Adapter<AlarmFmAdapter.AlarmFmH
     public AlarmFmAdapter(Context context, List<FmStation> itemsList, String listType) {
         this.context = context ;
         items = itemsList ;
-        imageLoader = c_2.b(context) ;
+        imageLoader = Glide.with(context) ;
         this.listType = listType ;
         // Kept so the click listener can refresh the whole list after the selection moves.
         adapter = this ;
@@ -66,9 +66,9 @@ public class AlarmFmAdapter extends RecyclerView.Adapter<AlarmFmAdapter.AlarmFmH
     // Binds each station in the list to a view and marks the selected one
     public void bindHolder(AlarmFmHolder holder, final int position) {
 
-        holder.name.setText(items.get(position).name);
-        holder.city.setText(items.get(position).city);
-        holder.genre.setText(items.get(position).genre);
+        holder.name.setText(items.get(position).fmName);
+        holder.city.setText(items.get(position).fmCity);
+        holder.genre.setText(items.get(position).fmGenre);
 
         // The click copies every field of the station into the host activity, so the alarm there
         // always describes the row last tapped.
@@ -76,16 +76,16 @@ public class AlarmFmAdapter extends RecyclerView.Adapter<AlarmFmAdapter.AlarmFmH
         {
             public void onClick(View v)
             {
-                Toast.makeText(context, items.get(position).name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, items.get(position).fmName, Toast.LENGTH_SHORT).show();
                 selectedPosition = position ;
-                ((AlarmSetActivity)context).stationId = items.get(position).id ;
-                ((AlarmSetActivity)context).stationName = items.get(position).name ;
-                ((AlarmSetActivity)context).stationStreamUrl = items.get(position).streamUrl ;
-                ((AlarmSetActivity)context).stationGenre = items.get(position).genre ;
-                ((AlarmSetActivity)context).stationCity = items.get(position).city ;
-                ((AlarmSetActivity)context).stationCountry = items.get(position).country ;
-                ((AlarmSetActivity)context).stationLanguage = items.get(position).language ;
-                ((AlarmSetActivity)context).stationImageUrl = items.get(position).imageUrl ;
+                ((AlarmSetActivity)context).stationId = items.get(position).fmId ;
+                ((AlarmSetActivity)context).stationName = items.get(position).fmName ;
+                ((AlarmSetActivity)context).stationStreamUrl = items.get(position).fmUrl ;
+                ((AlarmSetActivity)context).stationGenre = items.get(position).fmGenre ;
+                ((AlarmSetActivity)context).stationCity = items.get(position).fmCity ;
+                ((AlarmSetActivity)context).stationCountry = items.get(position).fmCountry ;
+                ((AlarmSetActivity)context).stationLanguage = items.get(position).fmLanguage ;
+                ((AlarmSetActivity)context).stationImageUrl = items.get(position).fmImage ;
                 // A full refresh is needed so the previously selected row loses its black
                 // background too.
                 adapter.notifyDataSetChanged() ;

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.FmListActivity;
@@ -29,7 +29,7 @@ import java.util.List;
 public class FmAdapter extends RecyclerView.Adapter<FmAdapter.FmHolder> {
 
     List<FmStation> items ;
-    j imageLoader ;
+    RequestManager imageLoader ;
     Context context ;
     String listType = "" ;
     FmAdapter adapter ;
@@ -37,7 +37,7 @@ public class FmAdapter extends RecyclerView.Adapter<FmAdapter.FmHolder> {
     public FmAdapter(Context context, List<FmStation> itemsList, String listType) {
         this.context = context ;
         items = itemsList ;
-        imageLoader = c_2.b(context) ;
+        imageLoader = Glide.with(context) ;
         this.listType = listType ;
         adapter = this ;
     }
@@ -63,24 +63,24 @@ public class FmAdapter extends RecyclerView.Adapter<FmAdapter.FmHolder> {
     // Binds each station in the list to a view
     public void bindHolder(FmHolder holder, final int position) {
 
-        holder.name.setText(items.get(position).name);
-        holder.city.setText(items.get(position).city);
+        holder.name.setText(items.get(position).fmName);
+        holder.city.setText(items.get(position).fmCity);
         // In a city list every row shares the city, so the language is shown in its place.
         if (listType.equals("city_fmlist"))
         {
-            holder.city.setText(items.get(position).language);
+            holder.city.setText(items.get(position).fmLanguage);
         }
-        holder.genre.setText(items.get(position).genre);
+        holder.genre.setText(items.get(position).fmGenre);
         // In genre and search lists the genre text is replaced by the language.
         if (listType.equals("genre_fmlist") || listType.equals("search"))
         {
-            holder.genre.setText(items.get(position).language);
+            holder.genre.setText(items.get(position).fmLanguage);
         }
 
         // The all_stations list hides the image, so no image is loaded for it.
         if (!listType.equals("all_stations"))
         {
-            imageLoader.a(items.get(position).imageUrl).a(holder.image);
+            imageLoader.load(items.get(position).fmImage).into(holder.image);
         }
 
         // The icon is set on every bind because recycled rows keep the previous station's heart.
@@ -104,14 +104,14 @@ public class FmAdapter extends RecyclerView.Adapter<FmAdapter.FmHolder> {
                         // heart matches without reloading the list.
                         if (!items.get(position).isFavourite)
                         {
-                            RadioUtils.addFavourite(context,items.get(position).id, items.get(position).name, items.get(position).streamUrl, items.get(position).genre,
-                                    items.get(position).city, items.get(position).country, items.get(position).language, items.get(position).imageUrl);
+                            RadioUtils.addFavourite(context,items.get(position).fmId, items.get(position).fmName, items.get(position).fmUrl, items.get(position).fmGenre,
+                                    items.get(position).fmCity, items.get(position).fmCountry, items.get(position).fmLanguage, items.get(position).fmImage);
                             items.get(position).isFavourite = true ;
                         }
                         else
                         {
                             items.get(position).isFavourite = false ;
-                            RadioUtils.removeFavourite(context,items.get(position).id) ;
+                            RadioUtils.removeFavourite(context,items.get(position).fmId) ;
                         }
                         adapter.notifyDataSetChanged() ;
 
@@ -123,7 +123,7 @@ public class FmAdapter extends RecyclerView.Adapter<FmAdapter.FmHolder> {
         {
             public void onClick(View v)
             {
-                Toast.makeText(context, items.get(position).name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, items.get(position).fmName, Toast.LENGTH_SHORT).show();
                 ((FmListActivity)context).playAt(true,position) ;
             }
         };

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.FmListActivity;
@@ -23,7 +23,7 @@ import java.util.List;
 public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreHolder> {
 
     List<Genre> items ;
-    j imageLoader ;
+    RequestManager imageLoader ;
     Context context ;
     String listType = "" ;
     GenreAdapter adapter ;
@@ -31,7 +31,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreHolder>
     public GenreAdapter(Context context, List<Genre> itemsList, String listType) {
         this.context = context ;
         items = itemsList ;
-        imageLoader = c_2.b(context) ;
+        imageLoader = Glide.with(context) ;
         this.listType = listType ;
         adapter = this ;
     }

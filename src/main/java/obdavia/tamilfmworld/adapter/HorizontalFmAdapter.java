@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.MainActivity;
@@ -24,7 +24,7 @@ import java.util.List;
 public class HorizontalFmAdapter extends RecyclerView.Adapter<HorizontalFmAdapter.HorizontalFmHolder> {
 
     List<FmStation> items ;
-    j imageLoader ;
+    RequestManager imageLoader ;
     Context context ;
     /**
      * Passed on to startPlayback so the activity knows which list the position belongs to.
@@ -35,7 +35,7 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter<HorizontalFmAdapte
         this.context = context ;
         items = itemsList ;
         this.listTag = listTag ;
-        imageLoader = c_2.b(context) ;
+        imageLoader = Glide.with(context) ;
     }
 
     @Override
@@ -59,11 +59,11 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter<HorizontalFmAdapte
     // Binds each station in the list to a view
     public void bindHolder(HorizontalFmHolder holder, final int position) {
 
-        holder.name.setText(items.get(position).name);
+        holder.name.setText(items.get(position).fmName);
 
         // The image is loaded on every bind so a recycled cell does not keep the previous
         // station's picture.
-        imageLoader.a(items.get(position).imageUrl).a(holder.image);
+        imageLoader.load(items.get(position).fmImage).into(holder.image);
 
         // itemView is the root view RecyclerView.ViewHolder keeps, so the whole cell is clickable.
         holder.itemView.setOnClickListener(
@@ -71,8 +71,8 @@ public class HorizontalFmAdapter extends RecyclerView.Adapter<HorizontalFmAdapte
                 {
                     public void onClick(View v)
                     {
-                        Toast.makeText(context,items.get(position).name,Toast.LENGTH_SHORT).show() ;
-                        ((MainActivity)context).startPlayback(true,position,listTag) ;
+                        Toast.makeText(context,items.get(position).fmName,Toast.LENGTH_SHORT).show() ;
+                        ((MainActivity)context).playStation(true,position,listTag) ;
                     }
                 }
         );

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.FmListActivity;
@@ -24,7 +24,7 @@ import java.util.List;
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageHolder> {
 
     List<Language> items ;
-    j imageLoader ;
+    RequestManager imageLoader ;
     Context context ;
     String listType = "" ;
     LanguageAdapter adapter ;
@@ -32,7 +32,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     public LanguageAdapter(Context context, List<Language> itemsList, String listType) {
         this.context = context ;
         items = itemsList ;
-        imageLoader = c_2.b(context) ;
+        imageLoader = Glide.with(context) ;
         this.listType = listType ;
         adapter = this ;
     }
