@@ -15,13 +15,9 @@ for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-  # Robolectric's own test AARs go on the test class path only
-  case "$name" in
-    monitor|espresso-idling-resource) out="$target/test-classes" ;;
-    *) out="$target/classes" ;;
-  esac
-  unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
-  [ "$out" = "$target/test-classes" ] && continue
+  # Robolectric's own test AARs: surefire puts their classes.jar on the test class path
+  case "$name" in monitor|espresso-idling-resource) continue ;; esac
+  unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
