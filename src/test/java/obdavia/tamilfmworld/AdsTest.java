@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,7 @@ public class AdsTest {
         MainActivity main = device.launch();
         assertEquals("Ad", banner(main));
         for (int item : new int[] {R.id.most_popular, R.id.genres, R.id.languages, R.id.locations}) {
-            assertEquals("Ad", banner(fromDrawer(main, item)));
+            assertEquals("Ad", banner(Device.fromDrawer(main, item)));
         }
     }
 
@@ -103,7 +102,7 @@ public class AdsTest {
         MainActivity next = Device.openNext();
         assertEquals("", banner(next));
         assertFalse(hasAdItems(next));
-        Activity list = fromDrawer(next, R.id.most_popular);
+        Activity list = Device.fromDrawer(next, R.id.most_popular);
         assertEquals("", banner(list));
         assertFalse(hasAdItems(list));
     }
@@ -157,11 +156,6 @@ public class AdsTest {
         android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         return menu.findItem(R.id.action_removeads) != null && menu.findItem(R.id.action_removeadstoday) != null
                 && menu.findItem(R.id.action_consumeads) != null;
-    }
-
-    private static Activity fromDrawer(Activity activity, int item) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return Device.openNext();
     }
 
     private static String text(View root, int id) {

@@ -130,7 +130,7 @@ public class AlarmTest {
     private void favouriteRiftValleyVoice() {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.most_popular, 0);
         FmListActivity popular = Device.openNext();
-        View row = row(popular.recyclerView, 4);
+        View row = Device.row(popular.recyclerView, 4);
         assertEquals("Rift Valley Voice", text(row, R.id.fm_name));
         row.findViewById(R.id.favouritebutton_layout).performClick();
     }
@@ -190,16 +190,7 @@ public class AlarmTest {
     }
 
     private static View row(android.app.Activity activity, int position) {
-        return row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
-    }
-
-    /** The row at position, once the list has it, laid out so that it can be tapped. */
-    private static View row(RecyclerView list, int position) {
-        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 4000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Device.row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
     }
 
     private static String text(View view, int id) {

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -16,14 +19,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import obdavia.ethiopiafmworld.R;
 import stationserver.StationServer;
 
 /**
  * Does the device's part for the app under Robolectric, and no more: it starts the stand-in station
  * server and points RadioUtils.baseUrl at it, lets every stream play, runs the main thread while
- * the app's background work answers, and builds each activity the app starts.
+ * the app's background work answers, and builds each activity the app starts. It also holds the
+ * user's taps and the server look-ups that several tests share.
  */
 public class Device {
     public final StationServer server;
@@ -82,6 +90,30 @@ public class Device {
     public MainActivity launch() {
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         return openNext();
+    }
+
+    /** Taps a drawer item and opens the screen it starts. */
+    public static <T extends Activity> T fromDrawer(Activity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return openNext();
+    }
+
+    /** The row at a position, once the list has it, with the list laid out large enough to hold every row. */
+    public static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The station as the station server lists it now. */
+    public static JSONObject station(String fmId) {
+        try (InputStream in = new URL(RadioUtils.baseUrl + "api/fmcolumn?fm_id=" + fmId).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Writes what the activity's window shows as a PNG. */

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,9 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import obdavia.ethiopiafmworld.R;
@@ -65,9 +60,9 @@ public class PlaybackTest {
         tapPopular(main, 1);
         Device.waitFor(() -> state(main).equals("Playing"));
         assertBar(main, "Stadium Sports FM", "Playing");
-        assertEquals("Stadium Sports FM", text(row(main.recentList, 0), R.id.fm_name));
-        Device.waitFor(() -> station("6").optLong("fm_listen_count") != 7300);
-        assertEquals(7301, station("6").optLong("fm_listen_count"));
+        assertEquals("Stadium Sports FM", text(Device.row(main.recentList, 0), R.id.fm_name));
+        Device.waitFor(() -> Device.station("6").optLong("fm_listen_count") != 7300);
+        assertEquals(7301, Device.station("6").optLong("fm_listen_count"));
     }
 
     @Test
@@ -88,20 +83,20 @@ public class PlaybackTest {
                 new IOException("stream unreachable"));
         tapPopular(main, 1);
         Device.waitFor(() -> state(main).equals("Error"));
-        Device.waitFor(() -> station("6").optLong("fm_error_count") == 1);
+        Device.waitFor(() -> Device.station("6").optLong("fm_error_count") == 1);
     }
 
     @Test
     public void tappingAStationInAListPlaysItAndRecordsAllItsFieldsInRecents() throws Exception {
         MainActivity main = device.launch();
-        FmListActivity list = drawer(main, R.id.most_popular);
-        row(list.recyclerView, 4).findViewById(R.id.fm_text_part).performClick();
+        FmListActivity list = Device.fromDrawer(main, R.id.most_popular);
+        Device.row(list.recyclerView, 4).findViewById(R.id.fm_text_part).performClick();
         Device.waitFor(() -> state(list).equals("Playing"));
         assertBar(list, "Rift Valley Voice", "Playing");
         assertRecentIs("4");
 
-        FmListActivity recents = drawer(list, R.id.recently_played);
-        View recent = row(recents.recyclerView, 0);
+        FmListActivity recents = Device.fromDrawer(list, R.id.recently_played);
+        View recent = Device.row(recents.recyclerView, 0);
         assertEquals("Rift Valley Voice", text(recent, R.id.fm_name));
         assertEquals("Adama", text(recent, R.id.fm_city));
         assertEquals("News", text(recent, R.id.fm_genre));
@@ -110,21 +105,21 @@ public class PlaybackTest {
     @Test
     public void replayingFromRecentlyPlayedAndFavouritesRecordsAllTheStationsFields() throws Exception {
         MainActivity main = device.launch();
-        FmListActivity popular = drawer(main, R.id.most_popular);
-        row(popular.recyclerView, 4).findViewById(R.id.favouritebutton_layout).performClick();
-        row(popular.recyclerView, 2).findViewById(R.id.fm_text_part).performClick();
+        FmListActivity popular = Device.fromDrawer(main, R.id.most_popular);
+        Device.row(popular.recyclerView, 4).findViewById(R.id.favouritebutton_layout).performClick();
+        Device.row(popular.recyclerView, 2).findViewById(R.id.fm_text_part).performClick();
 
-        FmListActivity recent = drawer(popular, R.id.recently_played);
-        row(recent.recyclerView, 1).findViewById(R.id.fm_text_part).performClick();
+        FmListActivity recent = Device.fromDrawer(popular, R.id.recently_played);
+        Device.row(recent.recyclerView, 1).findViewById(R.id.fm_text_part).performClick();
         Device.waitFor(() -> state(recent).equals("Playing"));
         assertEquals("Highland FM", text(recent, R.id.fm_name_player));
-        drawer(recent, R.id.recently_played);
+        Device.fromDrawer(recent, R.id.recently_played);
         assertRecentIs("2");
 
-        FmListActivity favourites = drawer(recent, R.id.favourites);
-        row(favourites.recyclerView, 0).findViewById(R.id.fm_text_part).performClick();
+        FmListActivity favourites = Device.fromDrawer(recent, R.id.favourites);
+        Device.row(favourites.recyclerView, 0).findViewById(R.id.fm_text_part).performClick();
         Device.waitFor(() -> text(favourites, R.id.fm_name_player).equals("Rift Valley Voice"));
-        drawer(favourites, R.id.recently_played);
+        Device.fromDrawer(favourites, R.id.recently_played);
         assertRecentIs("4");
     }
 
@@ -138,7 +133,7 @@ public class PlaybackTest {
         Device.waitFor(() -> state(player).equals("Playing"));
         assertEquals("Playing", state(main));
 
-        AudioPlayerActivity fromDrawer = drawer(main, R.id.now_playing);
+        AudioPlayerActivity fromDrawer = Device.fromDrawer(main, R.id.now_playing);
         assertBar(fromDrawer, "Highland FM", "Playing");
         fromDrawer.findViewById(R.id.playbutton).performClick();
         assertEquals("Paused", state(fromDrawer));
@@ -197,21 +192,7 @@ public class PlaybackTest {
     }
 
     private static void tapPopular(MainActivity main, int position) {
-        row(main.popularList, position).performClick();
-    }
-
-    private static <T extends Activity> T drawer(Activity activity, int item) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return Device.openNext();
-    }
-
-    /** The row at position, once the list has it, laid out so that it can be tapped. */
-    private static View row(RecyclerView list, int position) {
-        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 4000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        Device.row(main.popularList, position).performClick();
     }
 
     private static void assertBar(Activity activity, String name, String state) {
@@ -233,7 +214,7 @@ public class PlaybackTest {
 
     /** The first recent entry carries every field of the station the server lists under fmId. */
     private static void assertRecentIs(String fmId) throws Exception {
-        JSONObject expected = station(fmId);
+        JSONObject expected = Device.station(fmId);
         FmStation recent = RadioUtils.recentlyPlayed.get(0);
         assertEquals(fmId, recent.fmId);
         assertEquals(expected.getString("fm_name"), recent.fmName);
@@ -243,14 +224,5 @@ public class PlaybackTest {
         assertEquals(expected.getString("fm_country_name"), recent.fmCountry);
         assertEquals(expected.getString("fm_language_name"), recent.fmLanguage);
         assertEquals(expected.getString("fm_image"), recent.fmImage);
-    }
-
-    /** The station as the server lists it now. */
-    private static JSONObject station(String fmId) {
-        try (InputStream in = new URL(RadioUtils.baseUrl + "api/fmcolumn?fm_id=" + fmId).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

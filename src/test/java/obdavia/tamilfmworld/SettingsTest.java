@@ -14,15 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -218,18 +212,13 @@ public class SettingsTest {
     }
 
     private static FmListActivity list(Activity from, int drawerItem) {
-        ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
-        FmListActivity list = Device.openNext();
+        FmListActivity list = Device.fromDrawer(from, drawerItem);
         Device.waitFor(() -> list.adapter != null);
         return list;
     }
 
     private static View row(FmListActivity list, int position) {
-        RecyclerView rows = list.recyclerView;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 30000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return Device.row(list.recyclerView, position);
     }
 
     private static List<String> names(FmListActivity list) {
@@ -257,11 +246,6 @@ public class SettingsTest {
 
     /** The station's favourite count as the server reports it. */
     private static long favCount(String fmId) {
-        try (InputStream in = new URL(RadioUtils.baseUrl + "api/fmcolumn?fm_id=" + fmId).openStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return answer.getJSONArray("data").getJSONObject(0).getLong("fm_fav_count");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Device.station(fmId).optLong("fm_fav_count");
     }
 }

@@ -102,10 +102,10 @@ public class StationListsTest {
 
     @Test
     public void drawerMostPopularAndMostLikedListStationsInTheirOrder() {
-        Activity popular = fromDrawer(device.launch(), R.id.most_popular);
+        Activity popular = Device.fromDrawer(device.launch(), R.id.most_popular);
         assertEquals("Most Popular", title(popular));
         assertEquals(BY_LISTENS, names(popular));
-        Activity liked = fromDrawer(popular, R.id.most_liked);
+        Activity liked = Device.fromDrawer(popular, R.id.most_liked);
         assertEquals("Most Liked", title(liked));
         assertEquals(List.of("Entoto Hills Radio", "Morning Chants Radio", "Coffee Ceremony Radio", "Rift Valley Voice",
                 "Sunrise Gospel Radio", "Blue Nile Radio", "Stadium Sports FM", "Tana Lakeside FM", "Highland FM",
@@ -123,7 +123,7 @@ public class StationListsTest {
             assertTrue(menu.findItem(R.id.all_stations).isVisible());
             assertFalse(menu.findItem(R.id.languages).isVisible());
             assertFalse(menu.findItem(R.id.locations).isVisible());
-            Activity all = fromDrawer(main, R.id.all_stations);
+            Activity all = Device.fromDrawer(main, R.id.all_stations);
             assertEquals("All Stations", title(all));
             assertEquals(List.of("Blue Nile Radio", "Entoto Hills Radio", "Highland FM", "Morning Chants Radio",
                     "Stadium Sports FM", "Tana Lakeside FM"), names(all));
@@ -158,7 +158,7 @@ public class StationListsTest {
 
     @Test
     public void genresShowTheirCountsAndOpenTheirStations() {
-        Activity genres = fromDrawer(device.launch(), R.id.genres);
+        Activity genres = Device.fromDrawer(device.launch(), R.id.genres);
         assertEquals("Genres", title(genres));
         assertEquals(List.of("Music 4 Stations", "News 3 Stations", "Religious 2 Stations", "Sports 1 Stations"), groups(genres));
         Activity news = tapRow(genres, 1);
@@ -168,7 +168,7 @@ public class StationListsTest {
 
     @Test
     public void languagesShowTheirCountsAndOpenTheirStations() {
-        Activity languages = fromDrawer(device.launch(), R.id.languages);
+        Activity languages = Device.fromDrawer(device.launch(), R.id.languages);
         assertEquals("Languages", title(languages));
         assertEquals(List.of("Amharic 6 Stations", "English 2 Stations", "Oromo 2 Stations"), groups(languages));
         Activity oromo = tapRow(languages, 2);
@@ -178,7 +178,7 @@ public class StationListsTest {
 
     @Test
     public void citiesShowTheirCountsAndOpenTheirStations() {
-        Activity cities = fromDrawer(device.launch(), R.id.locations);
+        Activity cities = Device.fromDrawer(device.launch(), R.id.locations);
         assertEquals("Cities", title(cities));
         assertEquals(List.of("Adama 2 Stations", "Addis Ababa 4 Stations", "Bahir Dar 2 Stations", "Hawassa 2 Stations"),
                 groups(cities));
@@ -228,7 +228,7 @@ public class StationListsTest {
         assertTrue(exit.isShowing());
         assertEquals("Really Exit?", ((TextView) exit.findViewById(R.id.alertTitle)).getText().toString());
 
-        Activity list = fromDrawer(main, R.id.most_popular);
+        Activity list = Device.fromDrawer(main, R.id.most_popular);
         backClosesDrawer(list);
         list.onBackPressed();
         assertTrue(list.isFinishing());
@@ -288,10 +288,6 @@ public class StationListsTest {
         return Device.nextStarted();
     }
 
-    private static <T extends Activity> T fromDrawer(Activity activity, int item) {
-        return Device.open(select(activity, item));
-    }
-
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.page_title)).getText().toString();
     }
@@ -317,7 +313,7 @@ public class StationListsTest {
     }
 
     private static Activity tapRow(Activity activity, int position) {
-        row(list(activity), position).performClick();
+        Device.row(list(activity), position).performClick();
         return Device.openNext();
     }
 
@@ -337,19 +333,11 @@ public class StationListsTest {
     private static List<String> texts(RecyclerView list, int... ids) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = Device.row(list, i);
             StringBuilder text = new StringBuilder();
             for (int id : ids) text.append(text.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
             rows.add(text.toString());
         }
         return rows;
-    }
-
-    /** The row at a position, with the list laid out large enough to hold every row. */
-    private static View row(RecyclerView list, int position) {
-        int size = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
-        list.measure(size, size);
-        list.layout(0, 0, 20000, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
