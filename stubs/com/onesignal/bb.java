@@ -1,11 +1,12 @@
 /*
  * Stand-in for the push notification service's client (the service is not had here). It records
  * the handlers that the app gives it; a notification reaches the app only through deliver(), as
- * the push server would send it.
+ * the push server would send it, or open(), as the user opens it from the notification tray.
  */
 package com.onesignal;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,7 @@ public class bb {
     }
 
     private static Builder started;
+    private static am opened;
 
     /** Starts setting up the client for the app. */
     public static Builder b(Context context) {
@@ -41,7 +43,18 @@ public class bb {
         }
     }
 
+    /**
+     * Opens a notification from the tray, as the device does: the app starts from its launcher
+     * activity, and the client hands the notification to the opened handler when the app sets it up.
+     */
+    public static void open(Context context, String title, String body, JSONObject data) {
+        opened = new am(new ak(new ak.Payload(title, body, data)));
+        context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public static class Builder {
+        private l openedHandler;
         private m receivedHandler;
 
         public Builder a(n displayOption) {
@@ -53,6 +66,7 @@ public class bb {
         }
 
         public Builder a(l openedHandler) {
+            this.openedHandler = openedHandler;
             return this;
         }
 
@@ -64,6 +78,10 @@ public class bb {
         /** Finishes the setup. */
         public void a() {
             started = this;
+            if (opened != null && openedHandler != null) {
+                openedHandler.a(opened);
+                opened = null;
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package obdavia.tamilfmworld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -142,6 +144,26 @@ public class AdsTest {
         assertFalse(content.findViewById(R.id.openPopupBtn).isShown());
         content.findViewById(R.id.closePopupBtn).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void openedPushStartsTheAppAndShowsItsPopupInsteadOfTheRatePrompt() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 5)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 3600_000L).commit();
+        bb.open(app, "News", "New stations added", new JSONObject().put("url", "https://radio.example/new").put("button", "See them"));
+        assertTrue(Device.openNext() instanceof SplashActivity);
+        MainActivity main = Device.openNext();
+        assertNull(ShadowDialog.getLatestDialog());
+        View content = main.popupWindow.getContentView();
+        assertTrue(main.popupWindow.isShowing());
+        assertEquals("News", text(content, R.id.title));
+        assertEquals("New stations added", text(content, R.id.message));
+        TextView button = content.findViewById(R.id.openPopupBtn);
+        assertEquals("See them", button.getText().toString());
+        button.performClick();
+        assertEquals("https://radio.example/new", Device.nextStarted().getDataString());
+        assertFalse(main.popupWindow.isShowing());
     }
 
     /** The banner's text, or "" when the ad area shows none. */
