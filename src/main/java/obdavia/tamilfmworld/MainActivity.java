@@ -109,6 +109,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         i.a(context, RadioUtils.appId);
         RadioUtils.createTables(activity, context);
+        RadioUtils.applyTheme(activity);
         RadioUtils.loadFavourites(context);
         RadioUtils.loadRecentlyPlayed(context);
 

@@ -685,9 +685,9 @@ public class RadioUtils {
             if(splashLayout != null) splashLayout.setBackgroundResource(R.drawable.bg_6);
         }
         else if(theme == 7){
-            // Theme 7 leaves the splash background unchanged.
             mainLayout.setBackgroundResource((R.drawable.bg_7));
             if(navigationView != null) navigationView.setBackgroundResource(R.drawable.bg_7);
+            if(splashLayout != null) splashLayout.setBackgroundResource(R.drawable.bg_7);
         }
         else if(theme == 8){
             mainLayout.setBackgroundResource((R.drawable.bg_8));

@@ -50,6 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 
         RadioUtils.registerActivity(activity);
         RadioUtils.createTables(activity, context);
+        RadioUtils.applyTheme(activity);
         RadioUtils.loadFavourites(context);
         RadioUtils.loadRecentlyPlayed(context);
         RadioUtils.loadAlarms(context);

@@ -123,10 +123,22 @@ public class SettingsTest {
             Dialog swatchDialog = ShadowDialog.getLatestDialog();
             swatchDialog.findViewById(swatches[i]).performClick();
             assertFalse(swatchDialog.isShowing());
-            assertEquals(backgrounds[i], background(list));
+            assertEquals(backgrounds[i], background(list, R.id.main_layout));
             list = list(list, R.id.favourites);
-            assertEquals(backgrounds[i], background(list));
+            assertEquals(backgrounds[i], background(list, R.id.main_layout));
         }
+    }
+
+    @Test
+    public void themeChosenOnMainShowsOnSplashMainAndDrawerAtNextLaunch() {
+        MainActivity main = device.launch();
+        shadowOf(main).clickMenuItem(R.id.action_theme);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_7).performClick();
+        SplashActivity splash = Device.open(new Intent(main, SplashActivity.class));
+        assertEquals(R.drawable.bg_7, background(splash, R.id.splash));
+        MainActivity again = Device.openNext();
+        assertEquals(R.drawable.bg_7, background(again, R.id.main_layout));
+        assertEquals(R.drawable.bg_7, background(again, R.id.nav_view));
     }
 
     @Test
@@ -236,8 +248,8 @@ public class SettingsTest {
         return shadowOf(heart.getDrawable()).getCreatedFromResId();
     }
 
-    private static int background(Activity activity) {
-        return shadowOf(activity.findViewById(R.id.main_layout).getBackground()).getCreatedFromResId();
+    private static int background(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static String text(View root, int id) {
