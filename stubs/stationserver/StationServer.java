@@ -131,18 +131,18 @@ public class StationServer {
         }
     }
 
-    /** Splits a raw query; leading '?' characters (the app sends "??page=1&...") are dropped. */
+    /** Splits a raw query into its decoded parameters. */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> params = new HashMap<>();
         if (raw == null) {
             return params;
         }
-        for (String pair : raw.replaceFirst("^\\?+", "").split("&")) {
+        for (String pair : raw.split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
             int eq = pair.indexOf('=');
-            String key = decode(eq < 0 ? pair : pair.substring(0, eq)).replaceFirst("^\\?+", "");
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
             params.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
         return params;

@@ -368,8 +368,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             // The logged URL is the same string the request uses, so it can be copied to reproduce
             // a call.
-            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + query);
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
 
@@ -414,11 +414,10 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                                 emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
-                        // This line runs only if parsing finishes without an exception. A
-                        // malformed body is caught below and leaves the spinner visible.
                         listLoading.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listLoading.setVisibility(View.GONE);
                     }
                 }
 
@@ -511,7 +510,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             case ERROR:
                 playerState.setText("Error");
                 updatePlaybackState(false);
-                RadioUtils.reportError(playlistManager.c().fmId);
+                if (playlistManager != null && playlistManager.c() != null)
+                    RadioUtils.reportError(playlistManager.c().fmId);
                 break;
             default:
                 break;

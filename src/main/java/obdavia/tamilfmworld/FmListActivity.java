@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -441,34 +442,34 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
                 query += "&groupcolumn=" + extras.getString("groupcolumn","");
             }
             if (query == null) {
-                query = "?fm_country_name=" + extras.getString("fm_country_name", RadioUtils.country);
+                query = "?fm_country_name=" + Uri.encode(extras.getString("fm_country_name", RadioUtils.country));
             } else {
-                query += "&fm_country_name=" + extras.getString("fm_country_name", RadioUtils.country);
+                query += "&fm_country_name=" + Uri.encode(extras.getString("fm_country_name", RadioUtils.country));
             }
             if (query == null) {
-                query = "?fm_genre_name=" + extras.getString("fm_genre_name", "");
+                query = "?fm_genre_name=" + Uri.encode(extras.getString("fm_genre_name", ""));
             } else {
-                query += "&fm_genre_name=" + extras.getString("fm_genre_name", "");
+                query += "&fm_genre_name=" + Uri.encode(extras.getString("fm_genre_name", ""));
             }
             if (query == null) {
-                query = "?fm_language_name=" + extras.getString("fm_language_name", RadioUtils.language);
+                query = "?fm_language_name=" + Uri.encode(extras.getString("fm_language_name", RadioUtils.language));
             } else {
-                query += "&fm_language_name=" + extras.getString("fm_language_name", RadioUtils.language);
+                query += "&fm_language_name=" + Uri.encode(extras.getString("fm_language_name", RadioUtils.language));
             }
             if (query == null) {
-                query = "?fm_city_name=" + extras.getString("fm_city_name", "");
+                query = "?fm_city_name=" + Uri.encode(extras.getString("fm_city_name", ""));
             } else {
-                query += "&fm_city_name=" + extras.getString("fm_city_name", "");
+                query += "&fm_city_name=" + Uri.encode(extras.getString("fm_city_name", ""));
             }
             if (query == null) {
-                query = "?fm_state_name=" + extras.getString("fm_state_name", RadioUtils.state);
+                query = "?fm_state_name=" + Uri.encode(extras.getString("fm_state_name", RadioUtils.state));
             } else {
-                query += "&fm_state_name=" + extras.getString("fm_state_name", RadioUtils.state);
+                query += "&fm_state_name=" + Uri.encode(extras.getString("fm_state_name", RadioUtils.state));
             }
             if (query == null) {
-                query = "?fm_name=" + extras.getString("fm_name","");
+                query = "?fm_name=" + Uri.encode(extras.getString("fm_name",""));
             } else {
-                query += "&fm_name=" + extras.getString("fm_name","");
+                query += "&fm_name=" + Uri.encode(extras.getString("fm_name",""));
             }
             if (query == null) {
                 query = "?fm_id=" + extras.getString("fm_id","");
@@ -492,11 +493,10 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             }
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-            // The URL gets "api/fmcolumn?" followed by a query that already begins with "?", so
-            // the request has two question marks in a row. The server must accept this form as the
-            // code stands.
-            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            // The names are encoded above; the client's own encoding would decode them again.
+            client.setURLEncodingEnabled(false);
+            Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + query);
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     listLoadingBar.setVisibility(View.VISIBLE);
@@ -565,11 +565,10 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
                                 emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         });
-                        // The spinner is hidden only when parsing finishes. If the body is not
-                        // valid JSON, the catch below leaves the list spinner visible.
                         listLoadingBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listLoadingBar.setVisibility(View.GONE);
                     }
                 }
 
@@ -708,9 +707,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             case ERROR:
                 playbackStateView.setText("Error");
                 updatePlayingState(false);
-                // Unlike the PLAYING case, there is no null check on the current item here. An
-                // error with no current item would throw on the cast result.
-                if (playlistManager != null) {
+                if (playlistManager != null && playlistManager.c() != null) {
                     RadioUtils.reportError(((FmStation) playlistManager.c()).fmId);
                 }
                 break;

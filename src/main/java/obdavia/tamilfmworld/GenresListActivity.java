@@ -410,9 +410,9 @@ public class GenresListActivity extends AppCompatActivity implements
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
-            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
+            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn" + query);
 
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
                 public void onRetry(int retryNo) {
@@ -480,6 +480,7 @@ public class GenresListActivity extends AppCompatActivity implements
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        listProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -571,7 +572,9 @@ public class GenresListActivity extends AppCompatActivity implements
             case ERROR:
                 stateView.setText("Error");
                 updatePlayState(false);
-                RadioUtils.reportError(((FmStation) playerManager.c()).fmId);
+                if (playerManager != null && playerManager.c() != null) {
+                    RadioUtils.reportError(((FmStation) playerManager.c()).fmId);
+                }
                 break;
             case PAUSED:
                 stateView.setText("Paused");

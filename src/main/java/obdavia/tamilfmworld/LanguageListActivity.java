@@ -322,8 +322,8 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
         try {
 
             if(query == null){
-                // With no extras this starts as "?page=1", and the URL below adds one more "?",
-                // giving "api/fmcolumn??page=1&pagesize=150&sortby=true&sorttype=ASC...".
+                // With no extras this starts as "?page=1", giving
+                // "api/fmcolumn?page=1&pagesize=150&sortby=true&sorttype=ASC...".
                 query = "?page="+extras.getString("page","1");
             }else{
                 query += "&page="+extras.getString("page","1");
@@ -392,8 +392,8 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
-            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?"+query);
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?"+query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn"+query);
+            client.get(RadioUtils.baseUrl + "api/fmcolumn"+query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     listLoadingProgress.setVisibility(View.VISIBLE);
@@ -402,9 +402,8 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
                         // Decodes with the platform default charset. A malformed body, or a
-                        // missing "result" or "data" key, throws into the catch below. In that
-                        // case the loading spinner stays visible, because its GONE call is
-                        // skipped.
+                        // missing "result" or "data" key, throws into the catch below, which
+                        // hides the loading spinner.
                         String responseString = new String(responseBody);
                         System.out.println("response::::" + responseString);
                         JSONObject jsonObj  = new JSONObject(responseString);
@@ -448,6 +447,7 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
                         listLoadingProgress.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listLoadingProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -524,9 +524,9 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
             case ERROR:
                 playbackStateText.setText("Error");
                 showPlaybackState(false);
-                // Unlike the PLAYING branch, there is no null check here, so an ERROR with no
-                // current item throws.
-                RadioUtils.reportError(((FmStation)player.c()).fmId);
+                if (player != null && player.c() != null) {
+                    RadioUtils.reportError(((FmStation)player.c()).fmId);
+                }
                 break;
             case PAUSED:
                 playbackStateText.setText("Paused");

@@ -750,7 +750,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 playbackStateText.setText("Error");
                 updatePlayButton(false);
 
-                if(playlistManager != null){
+                if(playlistManager != null && playlistManager.c() != null){
                     RadioUtils.reportError(playlistManager.c().fmId);
                 }
 

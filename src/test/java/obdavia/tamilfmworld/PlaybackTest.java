@@ -9,6 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.devbrackets.android.playlistcore.b.c_2;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import obdavia.ethiopiafmworld.R;
@@ -172,6 +175,18 @@ public class PlaybackTest {
         Device.waitFor(() -> state(player).equals("Playing"));
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         assertEquals("Playing", state(player));
+    }
+
+    @Test
+    public void anErrorWithNoCurrentStationShowsOnTheGenreAndCityScreens() {
+        MainActivity main = device.launch();
+        GenresListActivity genres = Device.fromDrawer(main, R.id.genres);
+        CityListActivity cities = Device.fromDrawer(main, R.id.locations);
+        ((App) main.getApplication()).getPlaylistManager().a(new ArrayList<>(), 0);
+        genres.onPlaybackStateChanged(c_2.ERROR);
+        cities.onPlaybackStateChanged(c_2.ERROR);
+        assertEquals("Error", state(genres));
+        assertEquals("Error", state(cities));
     }
 
     private static AudioPlayerActivity playAndOpenNowPlaying(MainActivity main) {

@@ -154,6 +154,10 @@ public class StationListsTest {
         found = Device.openNext();
         assertEquals("Search - fm", title(found));
         assertEquals(List.of("Highland FM", "Stadium Sports FM", "Tana Lakeside FM"), names(found));
+
+        text.setText("Sports & News");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(List.of(), names(Device.openNext()));
     }
 
     @Test
