@@ -269,11 +269,10 @@ public class RadioUtils {
             Cursor resultSet = myDatabase.rawQuery("SELECT ID, FMID, FMNAME, FMURL, FMGENRE, FMCITY, FMCOUNTRY, FMLANGUAGE, FMIMAGE," +
                     " ALARMHOUR, ALARMMINUTE, ALARMDAY, ALARMREPEAT FROM " + "ALARM" + " ORDER BY ID DESC", null);
             resultSet.moveToFirst();
+            long alarmId = resultSet.getLong(0);
+            resultSet.close();
             myDatabase.close();
-
-            // The cursor is read after its database was closed on the line above; any exception
-            // here lands in the catch and yields -1.
-            return resultSet.getLong(0);
+            return alarmId;
         }
         catch (final Exception exception) {
             exception.printStackTrace();
@@ -356,6 +355,7 @@ public class RadioUtils {
             if(resultSet.getCount() > 19) {
                 myDatabase.execSQL("Delete from " + "LASTPLAY" + " where FMID IN (Select FMID from " +  "LASTPLAY" + " limit  " + (resultSet.getCount() - 19) + " );");
             }
+            resultSet.close();
             myDatabase.execSQL("INSERT INTO " + "LASTPLAY"
                     + "(FMID, FMNAME, FMURL, FMGENRE, FMCITY, FMCOUNTRY, FMLANGUAGE, FMIMAGE) VALUES('" + escapeQuotes(fmId) + "','" + gName + "','"
                     + gPlaylist + "','" + gGenre + "','" + gCity + "','" + gCountry + "','" + gLanguage + "','"+ escapeQuotes(fmImage) + "')");
@@ -385,10 +385,12 @@ public class RadioUtils {
                 Cursor resultSet = myDatabase.rawQuery("SELECT* FROM " + "FAVOUR" + " WHERE FMID='" + escapeQuotes(fmId) + "';", null);
                 System.out.println("COUNT : " + resultSet.getCount());
                 if (resultSet != null && resultSet.getCount() < 1) {
+                    resultSet.close();
                     myDatabase.close();
                     Toast.makeText(context, "Already removed from favourites", Toast.LENGTH_SHORT).show();
                     return false;
                 }
+                resultSet.close();
                 myDatabase.execSQL("DELETE FROM " + "FAVOUR" + " WHERE FMID = '" + escapeQuotes(fmId) + "';");
                 myDatabase.close();
 
@@ -413,10 +415,12 @@ public class RadioUtils {
                 Cursor resultSet = myDatabase.rawQuery("SELECT* FROM " + "ALARM" + " WHERE ID='" + escapeQuotes(alarmId) + "';", null);
                 System.out.println("COUNT : " + resultSet.getCount());
                 if (resultSet != null && resultSet.getCount() < 1) {
+                    resultSet.close();
                     myDatabase.close();
                     Toast.makeText(context, "Already alarm removed", Toast.LENGTH_SHORT).show();
                     return false;
                 }
+                resultSet.close();
                 myDatabase.execSQL("DELETE FROM " + "ALARM" + " WHERE ID = '" + escapeQuotes(alarmId) + "';");
                 myDatabase.close();
                 return true;
@@ -439,6 +443,7 @@ public class RadioUtils {
                 Cursor resultSet = myDatabase.rawQuery("SELECT* FROM " + "ALARM" + " WHERE ID='" + escapeQuotes(alarmId) + "';", null);
                 System.out.println("DeleteNoRepeatAlarm : " + resultSet.getCount());
                 if (resultSet != null && resultSet.getCount() < 1) {
+                    resultSet.close();
                     myDatabase.close();
                     Toast.makeText(context, "Already alarm removed", Toast.LENGTH_SHORT).show();
                     return false;
@@ -448,6 +453,7 @@ public class RadioUtils {
                 if(resultSet.getString(12).equals("false")){
                     myDatabase.execSQL("DELETE FROM " + "ALARM" + " WHERE ID = '" + escapeQuotes(alarmId) + "';");
                 }
+                resultSet.close();
                 myDatabase.close();
                 loadFavourites(context); // Refresh List
                 return true;
@@ -723,10 +729,10 @@ public class RadioUtils {
             return true;
         }
 
-        // This branch has no return, so it falls through the remaining checks and ends with false.
         if(id == R.id.action_removeadstoday) {
             context.startActivity(new Intent(context, MainActivity.class));
             showRewardedAd();
+            return true;
         }
 
         if(id == R.id.action_alarm) {
@@ -770,9 +776,9 @@ public class RadioUtils {
         });
         builder.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                // Stopping resets the choice to the first option, but sleepTimerMillis keeps its
-                // last value.
+                // Stopping resets the choice to the first option and its 5 minutes.
                 sleepTimerIndex = 0;
+                sleepTimerMillis = 300000;
                 playlistManager.stopPlayback();
                 arg0.cancel();
             }

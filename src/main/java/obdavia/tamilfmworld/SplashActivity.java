@@ -33,8 +33,8 @@ public class SplashActivity extends AppCompatActivity {
     public String query = null;
     public Bundle extras = null;
     public String logTag = "SplashActivity";
-    public boolean popularLoaded = false;
-    public boolean newLoaded = false;
+    public volatile boolean popularLoaded = false;
+    public volatile boolean newLoaded = false;
     public int retryCount = 0;
     Intent nextIntent= null;
     RelativeLayout splashLayout = null;
@@ -70,13 +70,13 @@ public class SplashActivity extends AppCompatActivity {
 
         Log.i(logTag, "CREATE");
 
-        // Waits until both station lists are loaded, then opens the main screen
+        // Waits until both station list requests have answered, then opens the main screen
         final int splashTime = 50000;
         new Thread() {
             public void run() {
                 try {
                     int waited = 0;
-                    while(waited < splashTime) {
+                    while(waited < splashTime && !isFinishing()) {
                         try {
                             sleep(700);
                             waited += 100;
@@ -239,9 +239,9 @@ public class SplashActivity extends AppCompatActivity {
             query += "&fm_id=";
 
             AsyncHttpClient client = new AsyncHttpClient();
-            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
+            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn" + query);
 
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new AsyncHttpResponseHandler()
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onStart() {
@@ -250,6 +250,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
                 {
+                    popularLoaded = true;
                 }
 
                 @Override
@@ -293,6 +294,7 @@ public class SplashActivity extends AppCompatActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        popularLoaded = true;
                     }
                 }
 
@@ -326,9 +328,9 @@ public class SplashActivity extends AppCompatActivity {
             query += "&fm_id=";
 
             AsyncHttpClient client = new AsyncHttpClient();
-            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn?" + query);
+            Log.i(logTag, RadioUtils.baseUrl + "api/fmcolumn" + query);
 
-            client.get(RadioUtils.baseUrl + "api/fmcolumn?" + query, new AsyncHttpResponseHandler()
+            client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onStart() {
@@ -337,6 +339,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
                 {
+                    newLoaded = true;
                 }
 
                 @Override
@@ -379,6 +382,7 @@ public class SplashActivity extends AppCompatActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        newLoaded = true;
                     }
                 }
 

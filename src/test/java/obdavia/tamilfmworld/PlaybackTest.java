@@ -169,12 +169,17 @@ public class PlaybackTest {
         player.findViewById(R.id.playbutton).performClick();
         Device.waitFor(() -> state(player).equals("Playing"));
         sleepTimer(main, 0, DialogInterface.BUTTON_NEGATIVE);
-        sleepTimer(main, 0, DialogInterface.BUTTON_POSITIVE);
+        sleepTimer(main, 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Stopped", state(player));
         player.findViewById(R.id.playbutton).performClick();
         Device.waitFor(() -> state(player).equals("Playing"));
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         assertEquals("Playing", state(player));
+
+        // Stop put the dialog back on 5 minutes, and Set without a choice uses them.
+        sleepTimer(main, -1, DialogInterface.BUTTON_NEGATIVE);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals("Stopped", state(player));
     }
 
     @Test
@@ -196,12 +201,14 @@ public class PlaybackTest {
         return Device.openNext();
     }
 
-    /** Options menu "Sleep Timer": chooses the option at index and presses the button. */
+    /** Options menu "Sleep Timer": chooses the option at index (none for -1) and presses the button. */
     private static void sleepTimer(MainActivity main, int option, int button) {
         shadowOf(main).clickMenuItem(R.id.action_sleep);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(option == 0 ? "5 Minutes" : "10 Minutes", dialog.getListView().getAdapter().getItem(option).toString());
-        dialog.getListView().performItemClick(null, option, option);
+        if (option >= 0) {
+            assertEquals(option == 0 ? "5 Minutes" : "10 Minutes", dialog.getListView().getAdapter().getItem(option).toString());
+            dialog.getListView().performItemClick(null, option, option);
+        }
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -267,14 +267,20 @@ public class StationListsTest {
         };
         app().registerActivityLifecycleCallbacks(nowhere);
         try {
-            MainActivity main = device.launch();
-            assertEquals(0, ((RecyclerView) main.findViewById(R.id.popular_list)).getAdapter().getItemCount());
-            for (int id : new int[] {R.id.popularEmptyView, R.id.newEmptyView, R.id.recentEmptyView}) {
-                assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
-            }
+            assertEmptyRows(device.launch());
+            // A server that answers each list request with an error leaves the rows empty too.
+            RadioUtils.baseUrl += "missing/";
+            assertEmptyRows(device.launch());
         } finally {
             app().unregisterActivityLifecycleCallbacks(nowhere);
             RadioUtils.country = country;
+        }
+    }
+
+    private static void assertEmptyRows(MainActivity main) {
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.popular_list)).getAdapter().getItemCount());
+        for (int id : new int[] {R.id.popularEmptyView, R.id.newEmptyView, R.id.recentEmptyView}) {
+            assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
     }
 

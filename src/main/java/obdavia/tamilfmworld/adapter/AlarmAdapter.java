@@ -71,15 +71,15 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
         holder.city.setText(items.get(position).fmCity);
         holder.genre.setText(items.get(position).fmGenre);
 
-        // alarmHour is a 24-hour string; e.g. "9" shows "09 : 05 AM" and "15" shows "03 : 05 PM".
-        // Hour 12 falls in this branch and shows as AM, and a non-numeric hour throws
+        // alarmHour is a 24-hour string; e.g. "9" shows "09 : 05 AM", "15" shows "03 : 05 PM",
+        // "0" shows "12 : 05 AM" and "12" shows "12 : 05 PM". A non-numeric hour throws
         // NumberFormatException.
-        if (Integer.parseInt(items.get(position).alarmHour) <= 12)
+        if (Integer.parseInt(items.get(position).alarmHour) < 12)
         {
-            holder.hour.setText(String.format("%02d",Integer.parseInt(items.get(position).alarmHour)) + " : " + String.format("%02d",Integer.parseInt(items.get(position).alarmMinute)) + " AM");
+            holder.hour.setText(String.format("%02d",(Integer.parseInt(items.get(position).alarmHour) + 11) % 12 + 1) + " : " + String.format("%02d",Integer.parseInt(items.get(position).alarmMinute)) + " AM");
         }
         else
-            holder.hour.setText(String.format("%02d",Integer.parseInt(items.get(position).alarmHour) - 12) + " : " +String.format("%02d",Integer.parseInt(items.get(position).alarmMinute)) + " PM");
+            holder.hour.setText(String.format("%02d",(Integer.parseInt(items.get(position).alarmHour) + 11) % 12 + 1) + " : " +String.format("%02d",Integer.parseInt(items.get(position).alarmMinute)) + " PM");
         holder.day.setText(days[Integer.parseInt(items.get(position).alarmDay)]);
         // Only the exact text "true" counts as repeating; any other value shows Repeat Off.
         if (items.get(position).alarmRepeat.equals("true"))
