@@ -178,7 +178,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             if (!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout layout = findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(RadioUtils.adUnitId);
                 layout.addView(adView);
                 Bundle extras = new Bundle();
@@ -187,7 +187,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 extras.putString("max_ad_content_rating", "G");
 
 
-                AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
                 adView.loadAd(adRequest);
             }

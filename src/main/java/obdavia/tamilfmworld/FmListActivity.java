@@ -240,13 +240,13 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
             if (!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout layout = findViewById(R.id.adlayout);
                 this.adView = new AdView(this.context);
-                this.adView.setAdSize(AdSize.g);
+                this.adView.setAdSize(AdSize.SMART_BANNER);
                 this.adView.setAdUnitId(RadioUtils.adUnitId);
                 layout.addView(this.adView);
                 Bundle extras = new Bundle();
                 // The ad request asks for content rated G at most.
                 extras.putString("max_ad_content_rating", "G");
-                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 this.adView.loadAd(adRequest);
             }
         } catch (Exception e) {

@@ -200,7 +200,7 @@ public class GenresListActivity extends AppCompatActivity implements
             if (!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
 
@@ -210,7 +210,7 @@ public class GenresListActivity extends AppCompatActivity implements
                 extras.putString("max_ad_content_rating", "G");
                 AdRequest adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                        .a();
+                        .build();
                 adView.loadAd(adRequest);
             }
         } catch (Exception e) {

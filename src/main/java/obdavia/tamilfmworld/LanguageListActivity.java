@@ -204,7 +204,7 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
             if(!RadioUtils.adsRemoved && !RadioUtils.noAdToday){
                 LinearLayout adlayout = (LinearLayout)findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
 
@@ -213,7 +213,7 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
                 extras.putString("max_ad_content_rating", "G");
                 com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                        .a();
+                        .build();
                 adView.loadAd(adRequest);
             }
 

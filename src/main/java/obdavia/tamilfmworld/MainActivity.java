@@ -39,10 +39,10 @@ import com.bumptech.glide.RequestManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
-import com.onesignal.ak;
-import com.onesignal.am;
-import com.onesignal.bb;
+import com.google.android.gms.ads.MobileAds;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import obdavia.ethiopiafmworld.R;
 import obdavia.tamilfmworld.adapter.HorizontalFmAdapter;
@@ -85,7 +85,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     ImageButton searchButton;
     public Button closePopupButton;
     public PopupWindow popupWindow;
-    public ak notification;
+    public OSNotification notification;
     public RelativeLayout mainLayout;public LinearLayout mainContent;
     public boolean hasNotification = false;
 
@@ -107,7 +107,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         RadioUtils.registerActivity(activity);
         RadioUtils.checkNoAdToday();
 
-        i.a(context, RadioUtils.appId);
+        MobileAds.initialize(context, RadioUtils.appId);
         RadioUtils.createTables(activity, context);
         RadioUtils.applyTheme(activity);
         RadioUtils.loadFavourites(context);
@@ -283,20 +283,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // to playButton.
         bindPlayerViews();
         setupClickListeners();
-        bb.b(this)
-                .a(bb.n.Notification)
-                .a(true)
-                .a(new MainActivity.NotificationOpenHandler())
-                .a(new bb.m() {
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .setNotificationOpenedHandler(new MainActivity.NotificationOpenHandler())
+                .setNotificationReceivedHandler(new OneSignal.NotificationReceivedHandler() {
                     @Override
-                    public void a(ak result) {
+                    public void notificationReceived(OSNotification result) {
                         notification = result;
                         hasNotification = true;
                         showNotificationPopup();
                     }
                 })
-                .a();
-        bb.a("appid",getString(R.string.APP_PACKAGENAME));
+                .init();
+        OneSignal.sendTag("appid",getString(R.string.APP_PACKAGENAME));
         // This runs right after the notification setup call. The prompt is skipped only if a
         // notification had already set hasNotification by now; a notification that arrives later
         // still shows its popup on top.
@@ -329,12 +329,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             if(!RadioUtils.adsRemoved && !RadioUtils.noAdToday) {
                 LinearLayout adlayout = (LinearLayout) findViewById(R.id.adlayout);
                 adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(RadioUtils.adUnitId);
                 adlayout.addView(adView);
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", "G");
-                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 adView.loadAd(adRequest);
             }
 
@@ -349,16 +349,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
      */
     public void loadAd() {
         loadBannerAd();
-        RadioUtils.rewardedAd = new com.google.android.gms.ads.reward.b_2(context);
-        RadioUtils.rewardedAd.setRewardListener(new com.google.android.gms.ads.reward.b_2.RewardListener() {
+        RadioUtils.rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
+        RadioUtils.rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void onRewarded() {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
                 String today = new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime());
                 getSharedPreferences("SETTINGS", 0).edit().putString("noadday", today).apply();
                 RadioUtils.checkNoAdToday();
             }
         });
-        RadioUtils.rewardedAd.loadAd(RadioUtils.videoAdUnitId, new com.google.android.gms.ads.AdRequest.Builder().a());
+        RadioUtils.rewardedAd.loadAd(RadioUtils.videoAdUnitId, new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     /**
@@ -839,11 +839,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
      * Stores the opened notification and sets the flag. The popup itself is shown later from
      * onAttachedToWindow, once the window exists.
      */
-    class NotificationOpenHandler implements bb.l {
+    class NotificationOpenHandler implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void a(am result) {
+        public void notificationOpened(OSNotificationOpenResult result) {
             try {
-                notification = result.a;
+                notification = result.notification;
                 Log.e("british", "NotificationOpenHandler");
                 hasNotification = true;
 
@@ -862,8 +862,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
             Log.e("british", "NotificationOpenHandler");
 
-            String title = notification.d.d;
-            String message = notification.d.e;
+            String title = notification.payload.title;
+            String message = notification.payload.body;
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.notification_popup, null);
@@ -875,9 +875,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
             // The extra button appears only when the custom data has both "url" and "button". If
             // either one is missing, only the title, the message and the close button are shown.
-            if (notification.d.f != null) {
+            if (notification.payload.additionalData != null) {
 
-                JSONObject customKV = notification.d.f;
+                JSONObject customKV = notification.payload.additionalData;
                 final String url = customKV.optString("url", null);
                 String btnTxt = customKV.optString("button", null);
                 if (url != null && btnTxt != null) {

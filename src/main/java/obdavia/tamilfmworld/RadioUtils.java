@@ -72,7 +72,7 @@ public class RadioUtils {
     public static BillingManager adManager;
 
     public static int theme = 9;
-    public static com.google.android.gms.ads.reward.b_2 rewardedAd;
+    public static com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     public static int sleepTimerMillis = 5 * 60 * 1000;
     public static int sleepTimerIndex = 0;
@@ -963,8 +963,8 @@ public class RadioUtils {
      * rewardedAd must already exist; when no ad is loaded, the alert is shown on mainActivity.
      */
     public static void showRewardedAd(){
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             showAlert("Not Available Now", "No promo videos found now. Please try after sometime.", mainActivity);
         }

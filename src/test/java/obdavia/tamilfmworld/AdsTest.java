@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.onesignal.bb;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -121,7 +121,7 @@ public class AdsTest {
     @Test
     public void pushShowsPopupWithOptionalLinkButton() throws Exception {
         MainActivity main = device.launch();
-        bb.deliver("News", "New stations added", new JSONObject().put("url", "https://radio.example/new").put("button", "See them"));
+        OneSignal.deliver("News", "New stations added", new JSONObject().put("url", "https://radio.example/new").put("button", "See them"));
         PopupWindow popup = main.popupWindow;
         View content = popup.getContentView();
         assertTrue(popup.isShowing());
@@ -136,7 +136,7 @@ public class AdsTest {
         assertEquals("https://radio.example/new", opened.getDataString());
         assertFalse(popup.isShowing());
 
-        bb.deliver("Hello", "Just a note", new JSONObject());
+        OneSignal.deliver("Hello", "Just a note", new JSONObject());
         popup = main.popupWindow;
         content = popup.getContentView();
         assertTrue(popup.isShowing());
@@ -151,7 +151,7 @@ public class AdsTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 5)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 3600_000L).commit();
-        bb.open(app, "News", "New stations added", new JSONObject().put("url", "https://radio.example/new").put("button", "See them"));
+        OneSignal.open(app, "News", "New stations added", new JSONObject().put("url", "https://radio.example/new").put("button", "See them"));
         assertTrue(Device.openNext() instanceof SplashActivity);
         MainActivity main = Device.openNext();
         assertNull(ShadowDialog.getLatestDialog());

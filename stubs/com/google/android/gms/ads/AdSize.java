@@ -4,8 +4,8 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    /** The standard banner. */
-    public static final AdSize g = new AdSize(320, 50);
+    /** A banner as wide as the screen, 50 dp high on a phone. */
+    public static final AdSize SMART_BANNER = new AdSize(320, 50);
 
     public final int width;
     public final int height;

@@ -5,22 +5,13 @@
  */
 package com.google.android.gms.ads.reward;
 
-import android.content.Context;
-
 import com.google.android.gms.ads.AdRequest;
 
-public class b_2 {
-    public interface RewardListener {
-        void onRewarded();
-    }
-
-    private RewardListener listener;
+public class RewardedVideoAd {
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public b_2(Context context) {
-    }
-
-    public void setRewardListener(RewardListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
@@ -28,15 +19,14 @@ public class b_2 {
         loaded = adUnitId != null && !adUnitId.isEmpty();
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, which grants its reward. */
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        if (listener != null) listener.onRewarded();
+        if (listener != null) listener.onRewarded(new RewardItem() {});
     }
 }

@@ -10,36 +10,36 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-public class bb {
+public class OneSignal {
     /** How a notification shows while the app is in front. */
-    public enum n { None, InAppAlert, Notification }
+    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
 
     /** Told when the user opens a notification. */
-    public interface l {
-        void a(am result);
+    public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
     /** Told when a notification arrives. */
-    public interface m {
-        void a(ak notification);
+    public interface NotificationReceivedHandler {
+        void notificationReceived(OSNotification notification);
     }
 
     private static Builder started;
-    private static am opened;
+    private static OSNotificationOpenResult opened;
 
     /** Starts setting up the client for the app. */
-    public static Builder b(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
     /** Tags this device for the push server; the stand-in has no server to send it to. */
-    public static void a(String key, String value) {
+    public static void sendTag(String key, String value) {
     }
 
     /** Delivers a notification to the app, as the push server would. */
     public static void deliver(String title, String body, JSONObject data) {
         if (started != null && started.receivedHandler != null) {
-            started.receivedHandler.a(new ak(new ak.Payload(title, body, data)));
+            started.receivedHandler.notificationReceived(new OSNotification(new OSNotification.Payload(title, body, data)));
         }
     }
 
@@ -48,38 +48,38 @@ public class bb {
      * activity, and the client hands the notification to the opened handler when the app sets it up.
      */
     public static void open(Context context, String title, String body, JSONObject data) {
-        opened = new am(new ak(new ak.Payload(title, body, data)));
+        opened = new OSNotificationOpenResult(new OSNotification(new OSNotification.Payload(title, body, data)));
         context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static class Builder {
-        private l openedHandler;
-        private m receivedHandler;
+        private NotificationOpenedHandler openedHandler;
+        private NotificationReceivedHandler receivedHandler;
 
-        public Builder a(n displayOption) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
             return this;
         }
 
-        public Builder a(boolean unsubscribeWhenDisabled) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
-        public Builder a(l openedHandler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler openedHandler) {
             this.openedHandler = openedHandler;
             return this;
         }
 
-        public Builder a(m receivedHandler) {
+        public Builder setNotificationReceivedHandler(NotificationReceivedHandler receivedHandler) {
             this.receivedHandler = receivedHandler;
             return this;
         }
 
         /** Finishes the setup. */
-        public void a() {
+        public void init() {
             started = this;
             if (opened != null && openedHandler != null) {
-                openedHandler.a(opened);
+                openedHandler.notificationOpened(opened);
                 opened = null;
             }
         }
