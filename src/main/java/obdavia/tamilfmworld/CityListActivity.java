@@ -3,6 +3,7 @@ package obdavia.tamilfmworld;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -96,12 +97,12 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
         });
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        final DrawerLayout l = findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final RelativeLayout relativeLayout = findViewById(R.id.main_layout);
-        // A scrim colour of 0 stops the content from being dimmed, because the content slides
+        // A transparent scrim stops the content from being dimmed, because the content slides
         // aside instead.
-        l.setScrimColor(0);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, l, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawer.setScrimColor(Color.TRANSPARENT);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float alpha) {
                 super.onDrawerSlide(drawerView, alpha);
@@ -121,7 +122,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             public void onDrawerClosed(View drawerView) {
             }
         };
-        l.addDrawerListener(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         searchText = toolbar.findViewById(R.id.search_text);
         searchButton = toolbar.findViewById(R.id.search_button);
@@ -371,7 +372,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
             Log.i(tag, RadioUtils.baseUrl + "api/fmcolumn" + query);
             client.get(RadioUtils.baseUrl + "api/fmcolumn" + query, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
 
                     try {
                         // The bytes are decoded with the platform default charset.
@@ -384,8 +385,8 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                         cities.clear();
                         if (jObject.getString("result").equals("success")) {
                             JSONArray dataObj = jObject.getJSONArray("data");
-                            for (int a = 0; a < dataObj.length(); a++) {
-                                JSONObject jo = dataObj.getJSONObject(a);
+                            for (int i = 0; i < dataObj.length(); i++) {
+                                JSONObject jo = dataObj.getJSONObject(i);
                                 Log.i(tag, "_response " + jo.optString("fm_name"));
 
                                 // optString returns "" for a missing key, so an incomplete row
@@ -422,7 +423,7 @@ public class CityListActivity extends AppCompatActivity implements NavigationVie
                 }
 
                 @Override
-                public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
                     // A failed request only hides the spinner. Any list already shown is kept.
                     listLoading.setVisibility(View.GONE);
                 }

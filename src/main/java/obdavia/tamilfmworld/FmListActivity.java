@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -69,8 +70,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.content.Intent extrasIntent = getIntent();
-        extras = extrasIntent.getExtras();
+        extras = getIntent().getExtras();
         // An intent with no extras makes extras null and crashes here. Callers must always pass at
         // least the "type" extra, and a missing type falls back to "FM LIST", which matches none
         // of the branches below.
@@ -173,7 +173,7 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
 
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         emptyView = findViewById(R.id.mEmptyView);
 
@@ -388,10 +388,10 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is the value of Gravity.START. Back closes an open start drawer first, and only
+        // Back closes an open start drawer first, and only
         // leaves the activity when the drawer is already closed.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -701,14 +701,14 @@ public class FmListActivity extends android.support.v7.app.AppCompatActivity imp
                 // Each switch into PLAYING reports a listen for the current item, so a pause and
                 // resume counts again.
                 if (playlistManager != null && playlistManager.c() != null) {
-                    RadioUtils.reportListen(((FmStation) playlistManager.c()).fmId);
+                    RadioUtils.reportListen(playlistManager.c().fmId);
                 }
                 break;
             case ERROR:
                 playbackStateView.setText("Error");
                 updatePlayingState(false);
                 if (playlistManager != null && playlistManager.c() != null) {
-                    RadioUtils.reportError(((FmStation) playlistManager.c()).fmId);
+                    RadioUtils.reportError(playlistManager.c().fmId);
                 }
                 break;
             case PAUSED:

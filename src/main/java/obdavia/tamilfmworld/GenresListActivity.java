@@ -112,7 +112,7 @@ public class GenresListActivity extends AppCompatActivity implements
         // The scrim is transparent because onDrawerSlide moves the whole main layout aside rather
         // than dimming it.
         drawer.setScrimColor(Color.TRANSPARENT);
-        ActionBarDrawerToggle ab = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
             }
@@ -135,8 +135,8 @@ public class GenresListActivity extends AppCompatActivity implements
             }
 
         };
-        drawer.addDrawerListener(ab);
-        ab.syncState();
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         //FOR SEARCH
         searchText = (EditText) toolbar.findViewById(R.id.search_text);
@@ -566,14 +566,14 @@ public class GenresListActivity extends AppCompatActivity implements
                 if (playerManager != null && playerManager.c() != null) {
                     // A listen is reported each time a PLAYING state arrives, but only while the
                     // manager has a current item.
-                    RadioUtils.reportListen(((FmStation) playerManager.c()).fmId);
+                    RadioUtils.reportListen(playerManager.c().fmId);
                 }
                 break;
             case ERROR:
                 stateView.setText("Error");
                 updatePlayState(false);
                 if (playerManager != null && playerManager.c() != null) {
-                    RadioUtils.reportError(((FmStation) playerManager.c()).fmId);
+                    RadioUtils.reportError(playerManager.c().fmId);
                 }
                 break;
             case PAUSED:

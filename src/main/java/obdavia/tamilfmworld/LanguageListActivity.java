@@ -193,8 +193,7 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
         emptyView =  findViewById(R.id.mEmptyView);
 
         TextView pageTitle = (TextView) findViewById(R.id.page_title);
-        String titleText = "Languages";
-        pageTitle.setText(titleText);
+        pageTitle.setText("Languages");
         fetchFmList();
 
         //region admob
@@ -272,7 +271,7 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
     }
 
     /**
-     * Pushes the manager's current item, state and error through the same callbacks that live
+     * Pushes the manager's current item, state and progress through the same callbacks that live
      * updates use. STOPPED is skipped, so a stopped player leaves the views as laid out.
      */
     private void syncPlayerState() {
@@ -287,9 +286,9 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
             onPlaybackStateChanged(currentState);
         }
 
-        com.devbrackets.android.playlistcore.b.b_2 error = player.i();
-        if (error != null) {
-            onProgressUpdated(error);
+        com.devbrackets.android.playlistcore.b.b_2 progress = player.i();
+        if (progress != null) {
+            onProgressUpdated(progress);
         }
     }
 
@@ -518,14 +517,14 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
                 // A listen is reported each time the state becomes PLAYING, including after a
                 // pause. The check guards against no current item.
                 if (player != null && player.c() != null) {
-                    RadioUtils.reportListen(((FmStation)player.c()).fmId);
+                    RadioUtils.reportListen(player.c().fmId);
                 }
                 break;
             case ERROR:
                 playbackStateText.setText("Error");
                 showPlaybackState(false);
                 if (player != null && player.c() != null) {
-                    RadioUtils.reportError(((FmStation)player.c()).fmId);
+                    RadioUtils.reportError(player.c().fmId);
                 }
                 break;
             case PAUSED:
@@ -565,7 +564,7 @@ public class LanguageListActivity extends android.support.v7.app.AppCompatActivi
     }
 
     @Override
-    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 error) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 progress) {
         return true;
     }
 }

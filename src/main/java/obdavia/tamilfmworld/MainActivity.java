@@ -247,12 +247,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         popularList = (RecyclerView) findViewById(R.id.popular_list);
         ViewCompat.setNestedScrollingEnabled(popularList, false);
 
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getApplicationContext());
-        staggeredGridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        staggeredGridLayoutManager.setReverseLayout(false);
-        staggeredGridLayoutManager.setStackFromEnd(false);
+        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getApplicationContext());
+        popularLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        popularLayoutManager.setReverseLayout(false);
+        popularLayoutManager.setStackFromEnd(false);
 
-        popularList.setLayoutManager(staggeredGridLayoutManager);
+        popularList.setLayoutManager(popularLayoutManager);
         popularEmptyView = (LinearLayout) findViewById(R.id.popularEmptyView);
         setupPopularList();
 
@@ -437,11 +437,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     /**
      * Loads the list named by type into the playlist manager, starts at pos, then sets the play or
      * paused state. The type is one of "popular", "new", "recent" or "alarm"; any other value
-     * skips loading and only applies the paused flag to whatever is already queued. A bad pos,
+     * skips loading and only applies the play flag to whatever is already queued. A bad pos,
      * such as an index past the end of the list, is caught and printed here, so this method always
      * returns true.
      */
-    public boolean playStation(boolean paused,int pos,String type){
+    public boolean playStation(boolean play,int pos,String type){
         try{
 
 
@@ -511,7 +511,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                 // This must run after the queue is loaded and the start item is chosen, because it
                 // acts on that item.
-                if(paused) {
+                if(play) {
                     playlistManager.a(0L, false);
                 }
                 else {
@@ -544,9 +544,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             onPlaybackStateChanged(state);
         }
 
-        com.devbrackets.android.playlistcore.b.b_2 error = playlistManager.i();
-        if (error != null) {
-            onProgressUpdated(error);
+        com.devbrackets.android.playlistcore.b.b_2 progress = playlistManager.i();
+        if (progress != null) {
+            onProgressUpdated(progress);
         }
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 error) {
+    public boolean onProgressUpdated(com.devbrackets.android.playlistcore.b.b_2 progress) {
         return true;
     }
 
