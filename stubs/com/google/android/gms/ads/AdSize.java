@@ -4,8 +4,8 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    /** A banner as wide as the screen, 50 dp high on a phone. */
-    public static final AdSize SMART_BANNER = new AdSize(320, 50);
+    /** A banner as wide as the screen (width -1) and, on a phone, 50 dp high. */
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     public final int width;
     public final int height;
